@@ -1,0 +1,16 @@
+package beltara.api;
+
+/**
+ * Holds one success flag that cannot change after construction.
+ */
+public class NTRIPAck {
+    private boolean ok;
+
+    public NTRIPAck(boolean k) {
+        ok = k;
+    }
+
+    public boolean isOK() {
+        return ok;
+    }
+}
