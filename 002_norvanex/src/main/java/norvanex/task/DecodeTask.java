@@ -91,11 +91,12 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         /**
          * XORs every byte after '$' up to the '*' and compares the result with the two hex digits
          * that follow it.
+         * Without a '*' the scan stops where both digits still fit in msgBuffer.
          */
         private boolean validateChecksum(){
             byte ck_cal = 0;
             int j = 1;
-            for(; msgBuffer[j] != '*' && j<msgBuffer.length;j++)
+            for(; j<msgBuffer.length-3 && msgBuffer[j] != '*';j++)
                 ck_cal = (byte)(ck_cal ^ msgBuffer[j]);
             int ck = stringToHex(msgBuffer[j+1], msgBuffer[j+2]);
             if(ck_cal != ck){
