@@ -163,8 +163,8 @@ public void setConversion(boolean cv)
     /*
      * Names of the alignment and position/velocity modes
      */
-    private static final String[] alignMode = {"INVALID", "COARSE", "FINE"};
-    private static final String[] PosVelMode = {"INVALID", "DEAD_REKON", "STAND_ALONE", "PPP", "CODE_DIFF", "RTK_FLOAT", "RTK_FIXED", "USER_AIDING"};
+    public static final String[] alignMode = {"INVALID", "COARSE", "FINE"};
+    public static final String[] PosVelMode = {"INVALID", "DEAD_REKON", "STAND_ALONE", "PPP", "CODE_DIFF", "RTK_FLOAT", "RTK_FIXED", "USER_AIDING"};
 
     /**
      * Write the message content for Kalman Filter messages
