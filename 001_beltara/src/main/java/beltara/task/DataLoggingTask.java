@@ -65,7 +65,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         port = p;
         baudRate = br;
         mode = "Release";
-        addListeners();
+        addListeners(getPropertyChangeSupport());
         instance = this;
     }
 
@@ -77,7 +77,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         port = p;
         baudRate = br;
         mode = m;
-        addListeners();
+        addListeners(getPropertyChangeSupport());
         instance = this;
     }
 
@@ -88,11 +88,10 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
     /**
      * Register property change listeners
      */
-    private void addListeners() {
-        PropertyChangeSupport support = getPropertyChangeSupport();
-
+    static void addListeners(PropertyChangeSupport support) {
         support.addPropertyChangeListener(PROP_PORTOPENED, SatellitesSignal.getPortOpenedListener());
         support.addPropertyChangeListener(PROP_PORTOPENED, NavigationInfo.getPortOpenedListener());
+        support.addPropertyChangeListener(PROP_PORTOPENED, MainFrame.getPortOpenedListener());
 
         support.addPropertyChangeListener(PROP_PORTCLOSED, MainFrame.getPortClosedListener());
         support.addPropertyChangeListener(PROP_PORTCLOSED, ComPortSettings.getPortClosedListener());

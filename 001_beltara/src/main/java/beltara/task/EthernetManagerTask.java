@@ -159,7 +159,8 @@ public class EthernetManagerTask extends PortManagerTask {
                     try {
                         socket.connect(socketAddress, 5000);
                     } catch (Exception e) {
-
+                        // a failed connect closes the socket, so the next attempt needs a new one
+                        socket = new Socket();
                     }
 
                 }

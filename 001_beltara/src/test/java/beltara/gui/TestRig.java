@@ -1,0 +1,194 @@
+package beltara.gui;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
+
+import beltara.api.Message;
+
+/**
+ * Test side of the connection tests: one MainFrame per JVM, built as main() builds it, a peer
+ * that stands in for the device, and reflection on the windows' private fields.
+ */
+public final class TestRig {
+
+    private static MainFrame mainFrame;
+
+    /**
+     * The query the initial connection check repeats, and the full-configuration query sent on
+     * system_ready.
+     */
+    public static final byte[] PRODUCT_ID_QUERY = new Message(6, 0x0B, new byte[] {0x01}).toByteArray();
+    public static final byte[] CONFIGURATION_QUERY = new Message(6, 0x0B, new byte[] {0x0A}).toByteArray();
+
+    private TestRig() {
+    }
+
+    public static synchronized MainFrame mainFrame() throws Exception {
+        if (mainFrame == null) {
+            UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
+            SwingUtilities.invokeAndWait(() -> {
+                mainFrame = new MainFrame();
+                mainFrame.setVisible(true);
+            });
+        }
+        return mainFrame;
+    }
+
+    public static ComPortSettings settings() throws Exception {
+        return field(mainFrame(), "comPortSettings");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Runs c on the event thread and returns its result; a failure is rethrown unchecked. */
+    public static <T> T onEdt(Callable<T> c) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(c.call());
+                } catch (Exception e) {
+                    error.set(e);
+                }
+            });
+        } catch (Exception e) {
+            error.set(e);
+        }
+        if (error.get() != null) {
+            throw new IllegalStateException(error.get());
+        }
+        return result.get();
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static ServerSocket server() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(15000);
+        return server;
+    }
+
+    /**
+     * Chooses Ethernet, static IP, 127.0.0.1 and the port in the Connect window and presses
+     * Connect. Returns the port task and the DecodeTask the click started.
+     */
+    public static SwingWorker<?, ?>[] clickConnectEthernet(int port) throws Exception {
+        ComPortSettings s = settings();
+        return onEdt(() -> {
+            TestRig.<AbstractButton>field(s, "jRadioButtonEthernet").doClick();
+            TestRig.<AbstractButton>field(s, "jRadioButtonStatic").doClick();
+            TestRig.<JTextComponent>field(s, "jTextFieldIP").setText("127.0.0.1");
+            TestRig.<JTextComponent>field(s, "jTextFieldTCPPort").setText(Integer.toString(port));
+            TestRig.<AbstractButton>field(s, "jToggleButtonConnect").doClick();
+            return new SwingWorker<?, ?>[] {field(s, "portManagerTask"), field(s, "decodeTask")};
+        });
+    }
+
+    /** Presses Disconnect and waits until the port task and the DecodeTask are done. */
+    public static void clickDisconnect() throws Exception {
+        ComPortSettings s = settings();
+        SwingWorker<?, ?>[] tasks = onEdt(() -> {
+            SwingWorker<?, ?>[] running = {field(s, "portManagerTask"), field(s, "dataLoggingTask"), field(s, "decodeTask")};
+            TestRig.<AbstractButton>field(s, "jToggleButtonConnect").doClick();
+            return running;
+        });
+        for (SwingWorker<?, ?> task : tasks) {
+            waitFor("the tasks to be done", () -> task == null || task.isDone());
+        }
+    }
+
+    /** Connects over Ethernet and returns the accepted device side. */
+    public static Peer connectEthernet(ServerSocket server) throws Exception {
+        clickConnectEthernet(server.getLocalPort());
+        Socket socket = server.accept();
+        Peer peer = new Peer(socket.getInputStream());
+        peer.socket = socket;
+        return peer;
+    }
+
+    /** The file name of the icon a MainFrame status label shows, e.g. "green.png". */
+    public static String iconName(String label) {
+        String url = onEdt(() -> ((ImageIcon) TestRig.<JLabel>field(mainFrame, label).getIcon()).getDescription());
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** Collects everything the program writes to the device side. */
+    public static class Peer {
+
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private volatile boolean eof;
+        public Socket socket;
+
+        public Peer(InputStream in) {
+            Thread t = new Thread(() -> {
+                byte[] b = new byte[1024];
+                try {
+                    int n;
+                    while ((n = in.read(b)) >= 0) {
+                        synchronized (received) {
+                            received.write(b, 0, n);
+                        }
+                    }
+                } catch (Exception e) {
+                    // the pty went away
+                }
+                eof = true;
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public boolean isEof() {
+            return eof;
+        }
+
+        public int count(byte[] pattern) {
+            byte[] data;
+            synchronized (received) {
+                data = received.toByteArray();
+            }
+            int count = 0;
+            for (int i = 0; i + pattern.length <= data.length; i++) {
+                int j = 0;
+                while (j < pattern.length && data[i + j] == pattern[j]) {
+                    j++;
+                }
+                if (j == pattern.length) {
+                    count++;
+                }
+            }
+            return count;
+        }
+    }
+}
