@@ -2,23 +2,35 @@ package beltara.gui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
+
+import javafx.application.Platform;
+import javafx.scene.chart.XYChart;
 
 import beltara.api.Message;
 
@@ -189,6 +201,69 @@ public final class TestRig {
                 }
             }
             return count;
+        }
+    }
+
+    /** Runs c on the JavaFX thread and returns its result; a failure is rethrown unchecked. */
+    public static <T> T onFx(Callable<T> c) {
+        FutureTask<T> task = new FutureTask<>(c);
+        Platform.runLater(task);
+        try {
+            return task.get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The {x, y} points of a chart series held in a controller field, read on the JavaFX thread. */
+    public static List<double[]> points(Object controller, String series) {
+        return onFx(() -> {
+            List<double[]> l = new ArrayList<>();
+            for (XYChart.Data<?, ?> d : TestRig.<XYChart.Series<?, ?>>field(controller, series).getData()) {
+                l.add(new double[] {((Number) d.getXValue()).doubleValue(), ((Number) d.getYValue()).doubleValue()});
+            }
+            return l;
+        });
+    }
+
+    /**
+     * Shows a MainFrame window through its menu item, after closing it as the user does so that
+     * it starts empty, and returns the window.
+     */
+    public static JInternalFrame openWindow(String menuItem, String window) throws Exception {
+        JInternalFrame w = field(mainFrame(), window);
+        AbstractButton item = field(mainFrame, menuItem);
+        return onEdt(() -> {
+            if (!w.isVisible()) {
+                item.doClick();
+            }
+            w.doDefaultCloseAction();
+            item.doClick();
+            return w;
+        });
+    }
+
+    /** The showing message dialog with this message, or null. */
+    public static JDialog messageDialog(String message) {
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    Container pane = ((JDialog) w).getContentPane();
+                    if (pane.getComponentCount() > 0 && pane.getComponent(0) instanceof JOptionPane
+                            && message.equals(((JOptionPane) pane.getComponent(0)).getMessage())) {
+                        return (JDialog) w;
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Presses Disconnect if a test left the connection open, so that a failure stays in its test. */
+    public static void disconnectIfConnected() throws Exception {
+        AbstractButton toggle = field(settings(), "jToggleButtonConnect");
+        if (onEdt(toggle::isSelected)) {
+            clickDisconnect();
         }
     }
 }
