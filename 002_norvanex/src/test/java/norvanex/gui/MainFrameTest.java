@@ -1,13 +1,20 @@
 package norvanex.gui;
 
+import static norvanex.gui.TestRig.await;
+import static norvanex.gui.TestRig.awaitText;
+import static norvanex.gui.TestRig.clickDisconnect;
+import static norvanex.gui.TestRig.clickToggle;
+import static norvanex.gui.TestRig.dir;
+import static norvanex.gui.TestRig.get;
+import static norvanex.gui.TestRig.main;
+import static norvanex.gui.TestRig.nmea;
+import static norvanex.gui.TestRig.onEdt;
+import static norvanex.gui.TestRig.readDevice;
+import static norvanex.gui.TestRig.text;
+import static norvanex.gui.TestRig.writeDevice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fazecast.jSerialComm.SerialPort;
-
-import java.awt.Frame;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -16,11 +23,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import javafx.application.Platform;
@@ -35,7 +39,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import norvanex.task.DataLogging;
-import norvanex.task.DecodeTask;
 
 /**
  * Starts the program as main() does, picks one end of a socat pty pair as the port and presses
@@ -48,37 +51,11 @@ import norvanex.task.DecodeTask;
 class MainFrameTest {
 
     static final String GGA = nmea("GPGGA,123519.00,4807.0380,N,01131.0000,E,4,08,0.9,545.4,M,46.9,M,1.0,0001");
-    static Path dir;
-    static Process socat;
-    static SerialPort device;
-    static MainFrame main;
-    static ComPortSettings comPort;
 
     @BeforeAll
     static void start() throws Exception {
-        dir = Files.createTempDirectory("norvanex");
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("prog"),
-                "pty,raw,echo=0,link=" + dir.resolve("dev")).start();
-        await(() -> Files.exists(dir.resolve("prog")) && Files.exists(dir.resolve("dev")));
-        device = SerialPort.getCommPort(dir.resolve("dev").toString());
-        assertTrue(device.openPort());
-
-        MainFrame.main(new String[0]);
-        await(() -> onEdt(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof MainFrame && f.isShowing()) {
-                    main = (MainFrame) f;
-                }
-            }
-            return main != null;
-        }));
-        comPort = get(main, "comPortSettings");
-        onEdt(() -> {
-            // The first item added to the empty list is selected, which sets the port.
-            ((JComboBox<String>) get(comPort, "jComboBoxComPort")).addItem(dir.resolve("prog").toString());
-            ((AbstractButton) get(comPort, "jToggleButtonConnect")).doClick();
-            return null;
-        });
+        TestRig.start();
+        clickToggle();
         assertTrue(readDevice("$PASHQ,RID\r\n").contains("$PASHQ,RID\r\n"));
         // Any answer ends DataLogging's wait for the receiver.
         writeDevice("\r\n");
@@ -86,26 +63,7 @@ class MainFrameTest {
 
     @AfterAll
     static void stop() throws Exception {
-        DecodeTask decode = get(comPort, "dataStr");
-        onEdt(() -> {
-            ((AbstractButton) get(comPort, "jToggleButtonConnect")).doClick();
-            return null;
-        });
-        await(() -> !DataLogging.portIsOpen());
-        // A cancelled DecodeTask ends only after one more batch.
-        DataLogging.circularBuffer.add((byte) '\n');
-        await(decode::isDone);
-        onEdt(() -> {
-            main.dispose();
-            return null;
-        });
-        device.closePort();
-        socat.destroy();
-        socat.waitFor(10, TimeUnit.SECONDS);
-        for (File f : dir.toFile().listFiles()) {
-            f.delete();
-        }
-        Files.delete(dir);
+        clickDisconnect();
     }
 
     /** Issue 2 and the PositionFrame: a GGA and an ACK are decoded and shown, a bad checksum gives MSG. */
@@ -114,8 +72,9 @@ class MainFrameTest {
     void ggaAndRepliesFromBufferShowInPositionFrameAndSettingBoard() throws Exception {
         PositionFrame position = get(main, "positionFrame");
         SettingBoard board = get(main, "settingBoard");
+        String replies = text(board, "jTextAreaReplies");
         feed(GGA + nmea("PASHR,ACK") + "$PASHR,ACK*00\r\n");
-        awaitText(board, "jTextAreaReplies", "ACK\nChecksum error\n");
+        awaitText(board, "jTextAreaReplies", replies + "ACK\nChecksum error\n");
         assertEquals("12:35:19", text(position, "jLabelTime"));
         assertEquals("48.117300000", text(position, "jLabelLatitude"));
         assertEquals("11.516666667", text(position, "jLabelLongitude"));
@@ -217,72 +176,10 @@ class MainFrameTest {
         awaitText(get(main, "positionFrame"), "jLabelTime", "09:00:00");
     }
 
-    static String nmea(String body) {
-        int ck = 0;
-        for (char c : body.toCharArray()) {
-            ck ^= c;
-        }
-        return String.format("$%s*%02X\r\n", body, ck);
-    }
-
     static void feed(String s) {
         for (byte b : s.getBytes()) {
             DataLogging.circularBuffer.add(b);
         }
-    }
-
-    static void writeDevice(String s) {
-        device.writeBytes(s.getBytes(), s.length());
-    }
-
-    /** Reads what the program wrote to the port until it holds the given text, or drains it for null. */
-    static String readDevice(String until) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        long end = System.currentTimeMillis() + (until == null ? 300 : 10000);
-        while (System.currentTimeMillis() < end && (until == null || !sb.toString().contains(until))) {
-            byte[] b = new byte[device.bytesAvailable()];
-            if (b.length > 0) {
-                sb.append(new String(b, 0, device.readBytes(b, b.length)));
-            }
-            Thread.sleep(50);
-        }
-        return sb.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    static String text(Object frame, String name) throws Exception {
-        return onEdt(() -> {
-            Object c = get(frame, name);
-            return c instanceof JLabel ? ((JLabel) c).getText() : ((JTextComponent) c).getText();
-        });
-    }
-
-    static void awaitText(Object frame, String name, String expected) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!expected.equals(text(frame, name)) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(expected, text(frame, name));
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> t = new FutureTask<>(c);
-        SwingUtilities.invokeLater(t);
-        return t.get(10, TimeUnit.SECONDS);
     }
 
     static <T> T onFx(Callable<T> c) throws Exception {
