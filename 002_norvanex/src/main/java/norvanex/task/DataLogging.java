@@ -142,6 +142,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
             Thread.sleep(500);
             count ++;
             if(count > 10){
+                serialPort.closePort();
                 issusePortClosed(new PortClosed(1));
                 return null;
             }
