@@ -2,19 +2,27 @@ package beltara.gui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
@@ -190,5 +198,82 @@ public final class TestRig {
             }
             return count;
         }
+    }
+
+    /** Writes one frame to the program, as the device does. */
+    public static void send(Peer peer, int cls, int id, byte[] payload) throws Exception {
+        peer.socket.getOutputStream().write(new Message(cls, id, payload).toByteArray());
+    }
+
+    /** Clicks the button held in the owner's field on the event thread. */
+    public static void click(Object owner, String button) {
+        onEdt(() -> {
+            TestRig.<AbstractButton>field(owner, button).doClick();
+            return null;
+        });
+    }
+
+    /** Queues the click, for a button that opens a modal dialog. */
+    public static void clickLater(Object owner, String button) throws Exception {
+        AbstractButton b = field(owner, button);
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /**
+     * Waits for a shown message or confirm dialog whose text contains part, answers it with
+     * value (JOptionPane.YES_OPTION, NO_OPTION or OK_OPTION) and returns its whole text.
+     */
+    public static String answer(String part, int value) throws Exception {
+        JOptionPane[] pane = new JOptionPane[1];
+        waitFor("a dialog with \"" + part + "\"", () -> onEdt(() -> {
+            for (JOptionPane p : optionPanes()) {
+                if (dialogText(p).contains(part)) {
+                    pane[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return onEdt(() -> {
+            String text = dialogText(pane[0]);
+            pane[0].setValue(value);
+            return text;
+        });
+    }
+
+    /** The option panes shown now; call on the event thread. */
+    public static List<JOptionPane> optionPanes() {
+        List<JOptionPane> panes = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing()) {
+                Container c = ((JDialog) w).getContentPane();
+                if (c.getComponentCount() > 0 && c.getComponent(0) instanceof JOptionPane) {
+                    panes.add((JOptionPane) c.getComponent(0));
+                }
+            }
+        }
+        return panes;
+    }
+
+    /** A text message, or the labels and table cells of a panel message, one per line. */
+    private static String dialogText(JOptionPane pane) {
+        Object message = pane.getMessage();
+        if (!(message instanceof Container)) {
+            return String.valueOf(message);
+        }
+        StringBuilder text = new StringBuilder();
+        for (Component c : ((Container) message).getComponents()) {
+            if (c instanceof JLabel) {
+                text.append(((JLabel) c).getText()).append('\n');
+            } else if (c instanceof JTable) {
+                JTable t = (JTable) c;
+                for (int r = 0; r < t.getRowCount(); r++) {
+                    for (int k = 0; k < t.getColumnCount(); k++) {
+                        text.append(t.getValueAt(r, k)).append(k + 1 < t.getColumnCount() ? " " : "\n");
+                    }
+                }
+            }
+        }
+        return text.toString();
     }
 }
