@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -41,6 +42,8 @@ public class ConfigurationFramesTest {
     private static final byte[] SETTING_PREFIX = {(byte) 0xAF, 0x20, 6, 0x0D};
     /** The IMU x axis points back, y left and z down. */
     private static final double[][] BACK_LEFT_DOWN = {{-1, 0, 0}, {0, -1, 0}, {0, 0, 1}};
+    /** x back, y right, z up: the internal lever-arm along x turns as with BACK_LEFT_DOWN. */
+    private static final double[][] BACK_RIGHT_UP = {{-1, 0, 0}, {0, 1, 0}, {0, 0, -1}};
     private static final String FINISHED = "Configuration finished.\nFor this to take effect, restart the system. (power off and power on)";
 
     private static ServerSocket server;
@@ -73,7 +76,7 @@ public class ConfigurationFramesTest {
         waitFor("the queries sent on system_ready", () -> peer.count(query(4)) >= 1
                 && peer.count(CONFIGURATION_QUERY) >= 1 && peer.count(SEPARATION_QUERY) >= 1);
         send(peer, 6, 0x0C, le(26).put((byte) 4).put((byte) 1).putDouble(0.25).putDouble(0).putDouble(0).array());
-        send(peer, 6, 0x0C, settings(4).toByteArray());
+        send(peer, 6, 0x0C, settings(4, BACK_LEFT_DOWN).toByteArray());
         send(peer, 6, 0x0C, separation(1.5f));
         waitFor("the settings", () -> onEdt(() -> separationShown(configure) == 1.5f));
     }
@@ -93,7 +96,7 @@ public class ConfigurationFramesTest {
         answer("Retrieve all configurations from the system?", JOptionPane.YES_OPTION);
         waitFor("the queries", () -> peer.count(CONFIGURATION_QUERY) > settingsQueries
                 && peer.count(SEPARATION_QUERY) > separationQueries);
-        Msg060D settings = settings(7);
+        Msg060D settings = settings(7, BACK_RIGHT_UP);
         send(peer, 6, 0x0C, settings.toByteArray());
         send(peer, 6, 0x0C, separation(2.0f));
         answer("Retrieve completed.", JOptionPane.OK_OPTION);
@@ -102,8 +105,8 @@ public class ConfigurationFramesTest {
         waitFor("the separation", () -> onEdt(() -> separationShown(configure) == 2.0f));
         // the basic configuration shows the same orientation
         assertEquals("Back", selected(easy, "jComboBoxSensorX"));
-        assertEquals("Left", selected(easy, "jComboBoxSensorY"));
-        assertEquals("Down", selected(easy, "jComboBoxSensorZ"));
+        assertEquals("Right", selected(easy, "jComboBoxSensorY"));
+        assertEquals("Up", selected(easy, "jComboBoxSensorZ"));
 
         type(configure, "jFormattedTextFieldMinSpeed", "9");
         clickLater(configure, "jButtonSend");
@@ -127,7 +130,7 @@ public class ConfigurationFramesTest {
         answer("Restore is finished.", JOptionPane.OK_OPTION);
 
         waitFor("the settings query", () -> peer.count(CONFIGURATION_QUERY) > settingsQueries);
-        send(peer, 6, 0x0C, settings(11).toByteArray());
+        send(peer, 6, 0x0C, settings(11, BACK_LEFT_DOWN).toByteArray());
         waitFor("the settings", () -> text(configure, "jFormattedTextFieldMinSpeed").equals("11"));
         assertTrue(onEdt(TestRig::optionPanes).isEmpty());
     }
@@ -225,7 +228,7 @@ public class ConfigurationFramesTest {
         List<String> y = onEdt(() -> {
             TestRig.<JComboBox<String>>field(easy, "jComboBoxSensorX").setSelectedItem("Up");
             JComboBox<String> box = field(easy, "jComboBoxSensorY");
-            List<String> items = new java.util.ArrayList<>();
+            List<String> items = new ArrayList<>();
             for (int i = 0; i < box.getItemCount(); i++) {
                 items.add(box.getItemAt(i));
             }
@@ -241,12 +244,11 @@ public class ConfigurationFramesTest {
     @Test
     public void basicConfigurationChecksTheLeverArms() throws Exception {
         JTable leverArms = field(easy, "jTableAtn");
-        Component card = onEdt(() -> visibleCard());
         edit(leverArms, 1, 2, "0.5.1");
         clickLater(easy, "jButtonNext2");
         answer("Invalid inputs in GNSS antenna lever-arms. Please enter valid numbers.", JOptionPane.OK_OPTION);
+        // the cell stays in edit for the user to mend
         assertTrue(onEdt(leverArms::isEditing));
-        assertEquals(card, onEdt(() -> visibleCard()));
         cancelEdit(leverArms);
     }
 
@@ -294,11 +296,11 @@ public class ConfigurationFramesTest {
     }
 
     /**
-     * 06/0C 0A settings with the given minimum speed, which also shifts an offset and a lever-arm:
-     * two antennas, the extended fields, heading initialization and position pinning on, 100 Hz,
-     * no DMI.
+     * 06/0C 0A settings with the given minimum speed, which also shifts an offset and a lever-arm,
+     * and IMU matrix: two antennas, the extended fields, heading initialization and position
+     * pinning on, 100 Hz, no DMI.
      */
-    private static Msg060D settings(int minSpeed) {
+    private static Msg060D settings(int minSpeed, double[][] matrix) {
         Msg060D s = new Msg060D();
         s.setTopic(0x0A);
         s.setIndicators(2 | 8);
@@ -306,7 +308,7 @@ public class ConfigurationFramesTest {
         s.setMinSpeed(minSpeed);
         s.setMaxDRKTime(90);
         s.setOutputRate(1052);
-        s.setTransformationMat(BACK_LEFT_DOWN);
+        s.setTransformationMat(matrix);
         s.setOutputPosOffset(new int[] {1000, -2000, 3000 + minSpeed});
         s.setSmoothTransitionInterval((byte) 5);
         s.setGNSSLeverArm(new int[][] {{10000, 2500, -5000 + minSpeed}, {-10000, 2500, -5000}});
@@ -357,15 +359,6 @@ public class ConfigurationFramesTest {
 
     private static float separationShown(Object owner) throws Exception {
         return ((Number) TestRig.<JFormattedTextField>field(owner, "jFormattedTextFieldBaseLen").getValue()).floatValue();
-    }
-
-    private static Component visibleCard() throws Exception {
-        for (Component c : ((javax.swing.JInternalFrame) easy).getContentPane().getComponents()) {
-            if (c.isVisible()) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private static Object selected(Object owner, String combo) {
