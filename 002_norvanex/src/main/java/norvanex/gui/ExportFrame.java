@@ -58,10 +58,6 @@ public class ExportFrame extends javax.swing.JInternalFrame {
         gpzdaListener = new GPZDAListener();
     }
 
-    public static GPZDAListener getGPZDAListener() {
-        return gpzdaListener;
-    }
-
     public static String getExportFilePath() {
         return new File(exportFolder, exportFileName.get()).getPath();
     }

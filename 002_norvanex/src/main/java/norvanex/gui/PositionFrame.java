@@ -38,10 +38,6 @@ public class PositionFrame extends javax.swing.JInternalFrame {
         gpggaListener = new GPGGAListener();
     }
 
-    public static GPGGAListener getGPGGAListener() {
-        return gpggaListener;
-    }
-
     /**
      * Five rows of a name label and a value label.
      */

@@ -47,10 +47,6 @@ public class SatellitesSignal extends javax.swing.JInternalFrame {
         gsvListener = new GSVListener();
     }
 
-    public static GSVListener getGSVListener() {
-        return gsvListener;
-    }
-
     /**
      * A scrolled single column of bars.
      */

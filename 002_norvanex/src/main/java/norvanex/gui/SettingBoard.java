@@ -95,14 +95,6 @@ public class SettingBoard extends javax.swing.JInternalFrame {
         dataListener = new DataListener();
     }
 
-    public static RspListener getRspListener() {
-        return rspListener;
-    }
-
-    public static DataListener getDataListener() {
-        return dataListener;
-    }
-
     /**
      * Three columns of titled read-only text areas, with Query below them.
      */

@@ -53,10 +53,6 @@ public class SkyViewFrame extends javax.swing.JInternalFrame {
         gsvlistListener = new GSVListListener();
     }
 
-    public static GSVListListener getGSVListListener() {
-        return gsvlistListener;
-    }
-
     // <editor-fold defaultstate="collapsed" desc="Generated Code">
     private void initComponents() {
 
