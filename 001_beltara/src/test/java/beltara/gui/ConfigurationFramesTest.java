@@ -7,6 +7,8 @@ import static beltara.gui.TestRig.clickLater;
 import static beltara.gui.TestRig.field;
 import static beltara.gui.TestRig.onEdt;
 import static beltara.gui.TestRig.send;
+import static beltara.gui.TestRig.text;
+import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -363,16 +365,5 @@ public class ConfigurationFramesTest {
 
     private static Object selected(Object owner, String combo) {
         return onEdt(() -> TestRig.<JComboBox<?>>field(owner, combo).getSelectedItem());
-    }
-
-    private static void type(Object owner, String name, String text) {
-        onEdt(() -> {
-            TestRig.<JTextComponent>field(owner, name).setText(text);
-            return null;
-        });
-    }
-
-    private static String text(Object owner, String name) {
-        return onEdt(() -> TestRig.<JTextComponent>field(owner, name).getText());
     }
 }

@@ -5,6 +5,8 @@ import static beltara.gui.TestRig.click;
 import static beltara.gui.TestRig.clickLater;
 import static beltara.gui.TestRig.field;
 import static beltara.gui.TestRig.onEdt;
+import static beltara.gui.TestRig.text;
+import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,7 +22,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -235,16 +236,5 @@ public class EventFramesTest {
             dialog.getToolkit().getSystemEventQueue().postEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
             return null;
         });
-    }
-
-    private static void type(Object owner, String name, String text) {
-        onEdt(() -> {
-            TestRig.<JTextComponent>field(owner, name).setText(text);
-            return null;
-        });
-    }
-
-    private static String text(Object owner, String name) {
-        return onEdt(() -> TestRig.<JTextComponent>field(owner, name).getText());
     }
 }

@@ -6,6 +6,8 @@ import static beltara.gui.TestRig.clickLater;
 import static beltara.gui.TestRig.field;
 import static beltara.gui.TestRig.onEdt;
 import static beltara.gui.TestRig.send;
+import static beltara.gui.TestRig.text;
+import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,7 +20,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -179,16 +180,5 @@ public class ExternalHeadingAndRadarTest {
     /** 07/01 message counts: one IMU message and the given radar count. */
     private static byte[] counts(int radarCount) {
         return new byte[] {1, 0, 0, 0, 0, 0, 0, 0, (byte) radarCount, 0, 0, 0};
-    }
-
-    private static void type(Object owner, String name, String text) {
-        onEdt(() -> {
-            TestRig.<JTextComponent>field(owner, name).setText(text);
-            return null;
-        });
-    }
-
-    private static String text(Object owner, String name) {
-        return onEdt(() -> TestRig.<JTextComponent>field(owner, name).getText());
     }
 }

@@ -341,4 +341,17 @@ public final class TestRig {
         }
         return text.toString();
     }
+
+    /** Types into the text field held in the owner's field, on the event thread. */
+    public static void type(Object owner, String name, String text) {
+        onEdt(() -> {
+            TestRig.<JTextComponent>field(owner, name).setText(text);
+            return null;
+        });
+    }
+
+    /** The text of the text field held in the owner's field. */
+    public static String text(Object owner, String name) {
+        return onEdt(() -> TestRig.<JTextComponent>field(owner, name).getText());
+    }
 }
