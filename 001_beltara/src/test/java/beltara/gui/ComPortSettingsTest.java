@@ -10,19 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,37 +62,16 @@ public class ComPortSettingsTest {
     @Test
     public void serialConnectsReceivesWritesAndDisconnects() throws Exception {
         TestRig.mainFrame();
-        Path host = dir.resolve("host");
-        Path device = dir.resolve("device");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host, "pty,raw,echo=0,link=" + device).start();
-        try {
-            waitFor("the pty pair", () -> Files.exists(host) && Files.exists(device));
-            try (FileInputStream fromHost = new FileInputStream(device.toFile());
-                    FileOutputStream toHost = new FileOutputStream(device.toFile())) {
-                TestRig.Peer peer = new TestRig.Peer(fromHost);
-                ComPortSettings s = TestRig.settings();
-                onEdt(() -> {
-                    TestRig.<AbstractButton>field(s, "jRadioButtonSerial").doClick();
-                    JComboBox<String> ports = field(s, "jComboBoxComPort");
-                    ports.addItem(host.toString());
-                    ports.setSelectedItem(host.toString());
-                    TestRig.<JTextComponent>field(s, "jTextFieldBaud").setText("115200");
-                    TestRig.<AbstractButton>field(s, "jToggleButtonConnect").doClick();
-                    return null;
-                });
-                waitFor("the connection check query", () -> peer.count(PRODUCT_ID_QUERY) >= 1);
-                assertTrue(ComPortSettings.portIsOpen());
+        try (TestRig.SerialDevice device = new TestRig.SerialDevice(dir)) {
+            waitFor("the connection check query", () -> device.peer.count(PRODUCT_ID_QUERY) >= 1);
+            assertTrue(ComPortSettings.portIsOpen());
 
-                toHost.write(msgCounts(0, 1));
-                waitFor("the GNSS LED to light", () -> iconName("jLabelGNSSStatus").equals("green.png"));
-                waitFor("the queries sent on system_ready", () -> peer.count(CONFIGURATION_QUERY) >= 1);
+            device.toHost.write(msgCounts(0, 1));
+            waitFor("the GNSS LED to light", () -> iconName("jLabelGNSSStatus").equals("green.png"));
+            waitFor("the queries sent on system_ready", () -> device.peer.count(CONFIGURATION_QUERY) >= 1);
 
-                TestRig.clickDisconnect();
-                waitFor("the serial port to close", () -> !ComPortSettings.portIsOpen());
-            }
-        } finally {
-            socat.destroy();
-            socat.waitFor();
+            TestRig.clickDisconnect();
+            waitFor("the serial port to close", () -> !ComPortSettings.portIsOpen());
         }
     }
 
@@ -113,7 +85,7 @@ public class ComPortSettingsTest {
         SwingWorker<?, ?>[] tasks = TestRig.clickConnectEthernet(port);
 
         JDialog[] dialog = new JDialog[1];
-        waitFor("the dialog", () -> (dialog[0] = findMessageDialog("Cannot open the port.")) != null);
+        waitFor("the dialog", () -> (dialog[0] = TestRig.messageDialog("Cannot open the port.")) != null);
         // while the dialog is up, the toggle is already reset and both tasks are ended
         AbstractButton toggle = field(TestRig.settings(), "jToggleButtonConnect");
         assertFalse(onEdt(toggle::isSelected));
@@ -121,22 +93,6 @@ public class ComPortSettingsTest {
         waitFor("both tasks to end", () -> tasks[0].isDone() && tasks[1].isDone());
         onEdt(() -> {
             dialog[0].dispose();
-            return null;
-        });
-    }
-
-    private static JDialog findMessageDialog(String message) {
-        return onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JDialog d = (JDialog) w;
-                    if (d.getContentPane().getComponentCount() > 0
-                            && d.getContentPane().getComponent(0) instanceof JOptionPane
-                            && message.equals(((JOptionPane) d.getContentPane().getComponent(0)).getMessage())) {
-                        return d;
-                    }
-                }
-            }
             return null;
         });
     }

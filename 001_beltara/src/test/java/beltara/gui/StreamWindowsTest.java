@@ -9,13 +9,10 @@ import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -23,7 +20,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -123,34 +119,13 @@ public class StreamWindowsTest {
 
     @Test
     public void imuDataTurnsOnWithTheUartPortOverSerial() throws Exception {
-        Path host = dir.resolve("host");
-        Path device = dir.resolve("device");
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host, "pty,raw,echo=0,link=" + device).start();
-        try {
-            waitFor("the pty pair", () -> Files.exists(host) && Files.exists(device));
-            try (FileInputStream fromHost = new FileInputStream(device.toFile());
-                    FileOutputStream toHost = new FileOutputStream(device.toFile())) {
-                TestRig.Peer peer = new TestRig.Peer(fromHost);
-                ComPortSettings s = TestRig.settings();
-                onEdt(() -> {
-                    TestRig.<AbstractButton>field(s, "jRadioButtonSerial").doClick();
-                    JComboBox<String> ports = field(s, "jComboBoxComPort");
-                    ports.addItem(host.toString());
-                    ports.setSelectedItem(host.toString());
-                    TestRig.<JTextComponent>field(s, "jTextFieldBaud").setText("115200");
-                    TestRig.<AbstractButton>field(s, "jToggleButtonConnect").doClick();
-                    return null;
-                });
-                waitFor("the port to open", ComPortSettings::portIsOpen);
-                toHost.write(new Message(7, 2, new byte[] {0, 0}).toByteArray());
-                click(field(TestRig.mainFrame(), "vehicleDynamicsFrame"), "jButtonTurnOnIMUData");
-                waitFor("raw IMU data on, UART0 port", () -> peer.count(output(8, 2)) == 1);
-                waitFor("the queries sent on system_ready", () -> peer.count(CONFIGURATION_QUERY) >= 1);
-                TestRig.clickDisconnect();
-            }
-        } finally {
-            socat.destroy();
-            socat.waitFor();
+        try (TestRig.SerialDevice device = new TestRig.SerialDevice(dir)) {
+            waitFor("the port to open", ComPortSettings::portIsOpen);
+            device.toHost.write(new Message(7, 2, new byte[] {0, 0}).toByteArray());
+            click(field(TestRig.mainFrame(), "vehicleDynamicsFrame"), "jButtonTurnOnIMUData");
+            waitFor("raw IMU data on, UART0 port", () -> device.peer.count(output(8, 2)) == 1);
+            waitFor("the queries sent on system_ready", () -> device.peer.count(CONFIGURATION_QUERY) >= 1);
+            TestRig.clickDisconnect();
         }
     }
 

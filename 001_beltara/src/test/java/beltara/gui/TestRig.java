@@ -6,11 +6,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -353,5 +358,45 @@ public final class TestRig {
     /** The text of the text field held in the owner's field. */
     public static String text(Object owner, String name) {
         return onEdt(() -> TestRig.<JTextComponent>field(owner, name).getText());
+    }
+
+    /**
+     * The device end of a socat pty pair in dir; the constructor connects the program to the
+     * other end through the Connect window's serial choice, by full path.
+     */
+    public static class SerialDevice implements AutoCloseable {
+
+        private final Process socat;
+        private final FileInputStream fromHost;
+        public final FileOutputStream toHost;
+        public final Peer peer;
+
+        public SerialDevice(Path dir) throws Exception {
+            Path host = dir.resolve("host");
+            Path device = dir.resolve("device");
+            socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host, "pty,raw,echo=0,link=" + device).start();
+            waitFor("the pty pair", () -> Files.exists(host) && Files.exists(device));
+            fromHost = new FileInputStream(device.toFile());
+            toHost = new FileOutputStream(device.toFile());
+            peer = new Peer(fromHost);
+            ComPortSettings s = settings();
+            onEdt(() -> {
+                TestRig.<AbstractButton>field(s, "jRadioButtonSerial").doClick();
+                JComboBox<String> ports = field(s, "jComboBoxComPort");
+                ports.addItem(host.toString());
+                ports.setSelectedItem(host.toString());
+                TestRig.<JTextComponent>field(s, "jTextFieldBaud").setText("115200");
+                TestRig.<AbstractButton>field(s, "jToggleButtonConnect").doClick();
+                return null;
+            });
+        }
+
+        @Override
+        public void close() throws Exception {
+            fromHost.close();
+            toHost.close();
+            socat.destroy();
+            socat.waitFor();
+        }
     }
 }
