@@ -38,10 +38,6 @@ public class Msg0501 {
 		attitudeMode = 0;
 	}
 	
-	public double getTime1() {
-		return time1;
-	}
-
 	public void setTime1(double time1) {
 		this.time1 = time1;
 	}

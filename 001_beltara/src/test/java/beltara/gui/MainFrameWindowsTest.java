@@ -144,7 +144,7 @@ class MainFrameWindowsTest {
     }
 
     /**
-     * Issue 3: the main window with its status lights and menus, the windows that need the images
+     * The main window with its status lights and menus, the windows that need the images
      * and FXML views, and the output-message table read from user_icd_msg.txt.
      */
     @Test

@@ -66,7 +66,7 @@ class MainFrameTest {
         clickDisconnect();
     }
 
-    /** Issue 2 and the PositionFrame: a GGA and an ACK are decoded and shown, a bad checksum gives MSG. */
+    /** Decoding into the PositionFrame and SettingBoard: a GGA and an ACK are decoded and shown, a bad checksum gives MSG. */
     @Test
     @Order(1)
     void ggaAndRepliesFromBufferShowInPositionFrameAndSettingBoard() throws Exception {
