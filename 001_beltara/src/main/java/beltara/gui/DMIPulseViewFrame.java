@@ -266,6 +266,8 @@ public class DMIPulseViewFrame extends JInternalFrame {
         // Nothing is written while the port is closed.
         if (!ComPortSettings.portIsOpen()) {
             JOptionPane.showMessageDialog(this, "Port is closed.");
+            // Put the toggle back so it keeps matching its text and the stream's state.
+            jToggleButtonSwitchDMI.setSelected(!jToggleButtonSwitchDMI.isSelected());
             return;
         }
         

@@ -549,11 +549,14 @@ public class ExternalHeadingFrame extends JInternalFrame {
         pack();
     }
 
-    private void queryExternalHeading() {
+    /**
+     * @return true if the query was sent
+     */
+    private boolean queryExternalHeading() {
         if(!ComPortSettings.portIsOpen()) {
             JOptionPane.showMessageDialog(this, "Port is closed");
             
-            return;
+            return false;
         }
         
         // Topic 13 and message 5 select the external heading settings. This is the same pair the
@@ -567,6 +570,7 @@ public class ExternalHeadingFrame extends JInternalFrame {
         Message msg = new Message(6, 11, payload);
 
         ComPortSettings.writeToPort(msg.toByteArray());        
+        return true;
     }
     private void setExternalHeading() {
         if(!ComPortSettings.portIsOpen()) {
@@ -604,9 +608,10 @@ public class ExternalHeadingFrame extends JInternalFrame {
     }
     
     private void jButtonQueryActionPerformed(ActionEvent evt) {
-        queryExternalHeading();
-        // Queued so the matching reply is shown in a dialog instead of overwriting the controls.
-        query.add("Query");
+        // Queued, only when sent, so the matching reply is shown in a dialog instead of
+        // overwriting the controls.
+        if(queryExternalHeading())
+            query.add("Query");
     }
 
     private void jButtonSetActionPerformed(ActionEvent evt) {

@@ -53,6 +53,9 @@ public class ExternalHeadingAndRadarTest {
         // sends; each such query still waits in the window's queue for its reply.
         Collection<?> waiting = field(heading, "query");
         int unanswered = onEdt(waiting::size);
+        // A Query while the port is closed sends nothing, so it waits for no reply.
+        clickLater(heading, "jButtonQuery");
+        answer("Port is closed", JOptionPane.OK_OPTION);
 
         server = TestRig.server();
         peer = TestRig.connectEthernet(server);

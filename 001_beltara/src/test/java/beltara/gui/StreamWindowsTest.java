@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -134,6 +135,9 @@ public class StreamWindowsTest {
         JInternalFrame dmi = TestRig.openWindow("jMenuItemDMIData", "dmiPulseViewFrame");
         Object controller = onFx(() -> field(dmi, "controller"));
         JLabel pulseCount = field(dmi, "jLabelPulseCount");
+        // A press while the port is closed leaves the toggle as it was.
+        TestRig.clickLater(dmi, "jToggleButtonSwitchDMI");
+        TestRig.answer("Port is closed.", JOptionPane.OK_OPTION);
         try (ServerSocket server = TestRig.server()) {
             TestRig.Peer peer = TestRig.connectEthernet(server);
             click(dmi, "jToggleButtonSwitchDMI");
