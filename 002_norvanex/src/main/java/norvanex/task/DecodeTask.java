@@ -445,10 +445,13 @@ public class DecodeTask extends SwingWorker<Void, Void> {
     @Override
     protected Void doInBackground() throws Exception {
         MessageParser parser = new MessageParser();
-        // Polls DataLogging.circularBuffer every 500 ms while it is empty.
+        // Polls DataLogging.circularBuffer every 500 ms while it is empty. A cancelled task stops
+        // waiting and takes no data, which belongs to the next connection's task.
         while(!isCancelled()){
-            while(DataLogging.circularBuffer.isEmpty())
+            while(DataLogging.circularBuffer.isEmpty() && !isCancelled())
                 Thread.sleep(500);
+            if(isCancelled())
+                break;
             
             // Takes a snapshot of the size. Bytes that arrive meanwhile stay queued for the next
             // round.

@@ -99,6 +99,19 @@ class ComPortSettingsTest {
         assertFalse(DataLogging.portIsOpen());
         assertFalse(ComPortSettings.isConnected());
         assertEquals("Connect", onEdt(() -> ((AbstractButton) get(comPort, "jToggleButtonConnect")).getText()));
+
+        // The cancelled decoder takes no data: what waits in the buffer and every reply of the
+        // next connection are shown through the next connection's decoder.
+        SettingBoard board = get(main, "settingBoard");
+        String replies = text(board, "jTextAreaReplies");
+        MainFrameTest.feed(nmea("PASHR,NAK"));
+        Thread.sleep(1000);
+        assertFalse(DataLogging.circularBuffer.isEmpty());
+        clickToggle();
+        readDevice(RID);
+        writeDevice(nmea("PASHR,ACK") + nmea("PASHR,ACK"));
+        awaitText(board, "jTextAreaReplies", replies + "NAK\nACK\nACK\n");
+        clickDisconnect();
     }
 
     /** Five and a half seconds of silence; then the port must be free for the next Connect. */
@@ -137,13 +150,12 @@ class ComPortSettingsTest {
     }
 
     /**
-     * Waits until the Connect window has handled the error close, then ends what that leaves
-     * behind: the MTP check still running and the cancelled DecodeTask waiting for a batch.
+     * Waits until the Connect window has handled the error close, then ends the MTP check that it
+     * leaves running, and waits for the cancelled DecodeTask to end.
      */
     private static void endErrorClose(DecodeTask decode, SwingWorker<?, ?> mtpCheck) throws Exception {
         await(() -> onEdt(() -> get(comPort, "dataLogging") == null));
         mtpCheck.cancel(false);
-        DataLogging.circularBuffer.add((byte) '\n');
         await(decode::isDone);
     }
 

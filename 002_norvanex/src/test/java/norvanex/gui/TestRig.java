@@ -116,8 +116,6 @@ final class TestRig {
         clickToggle();
         assertTrue(closed.await(10, TimeUnit.SECONDS));
         await(() -> !DataLogging.portIsOpen());
-        // A cancelled DecodeTask ends only after one more batch.
-        DataLogging.circularBuffer.add((byte) '\n');
         if (decode != null) {
             await(decode::isDone);
         }
