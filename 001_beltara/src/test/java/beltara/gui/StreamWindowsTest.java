@@ -1,6 +1,7 @@
 package beltara.gui;
 
 import static beltara.gui.TestRig.CONFIGURATION_QUERY;
+import static beltara.gui.TestRig.click;
 import static beltara.gui.TestRig.field;
 import static beltara.gui.TestRig.onEdt;
 import static beltara.gui.TestRig.onFx;
@@ -55,13 +56,6 @@ public class StreamWindowsTest {
             frames.writeBytes(new Message(5, subId, p.array()).toByteArray());
         }
         return frames.toByteArray();
-    }
-
-    private static void click(Object owner, String button) {
-        onEdt(() -> {
-            TestRig.<AbstractButton>field(owner, button).doClick();
-            return null;
-        });
     }
 
     private static void close(JInternalFrame window) {

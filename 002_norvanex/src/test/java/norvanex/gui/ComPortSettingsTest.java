@@ -6,6 +6,7 @@ import static norvanex.gui.TestRig.clickDisconnect;
 import static norvanex.gui.TestRig.clickToggle;
 import static norvanex.gui.TestRig.closePtyPair;
 import static norvanex.gui.TestRig.comPort;
+import static norvanex.gui.TestRig.feed;
 import static norvanex.gui.TestRig.get;
 import static norvanex.gui.TestRig.main;
 import static norvanex.gui.TestRig.nmea;
@@ -104,7 +105,7 @@ class ComPortSettingsTest {
         // next connection are shown through the next connection's decoder.
         SettingBoard board = get(main, "settingBoard");
         String replies = text(board, "jTextAreaReplies");
-        MainFrameTest.feed(nmea("PASHR,NAK"));
+        feed(nmea("PASHR,NAK"));
         Thread.sleep(1000);
         assertFalse(DataLogging.circularBuffer.isEmpty());
         clickToggle();

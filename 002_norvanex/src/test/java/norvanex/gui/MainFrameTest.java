@@ -5,6 +5,7 @@ import static norvanex.gui.TestRig.awaitText;
 import static norvanex.gui.TestRig.clickDisconnect;
 import static norvanex.gui.TestRig.clickToggle;
 import static norvanex.gui.TestRig.dir;
+import static norvanex.gui.TestRig.feed;
 import static norvanex.gui.TestRig.get;
 import static norvanex.gui.TestRig.main;
 import static norvanex.gui.TestRig.nmea;
@@ -38,7 +39,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import norvanex.task.DataLogging;
 
 /**
  * Starts the program as main() does, picks one end of a socat pty pair as the port and presses
@@ -174,12 +174,6 @@ class MainFrameTest {
         feed("$GPGGA," + "0".repeat(980) + "\r\n"
                 + nmea("GPGGA,090000.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,1.0,0001"));
         awaitText(get(main, "positionFrame"), "jLabelTime", "09:00:00");
-    }
-
-    static void feed(String s) {
-        for (byte b : s.getBytes()) {
-            DataLogging.circularBuffer.add(b);
-        }
     }
 
     static <T> T onFx(Callable<T> c) throws Exception {

@@ -129,6 +129,13 @@ final class TestRig {
         return String.format("$%s*%02X\r\n", body, ck);
     }
 
+    /** Puts the text into DataLogging.circularBuffer, as if it had arrived at the port. */
+    static void feed(String s) {
+        for (byte b : s.getBytes()) {
+            DataLogging.circularBuffer.add(b);
+        }
+    }
+
     static void writeDevice(String s) {
         device.writeBytes(s.getBytes(), s.length());
     }
