@@ -157,14 +157,13 @@ public class DMIPulseViewFrame extends JInternalFrame {
     private void updateDMIDataView(final Msg050C msg050C) {
         // curSize counts points on the chart. Once it passes winSize, the oldest point is removed
         // before the new one is added. With winSize 50, the 51st point drops the first and the
-        // count returns to 50.
-        ++curSize;
+        // count returns to 50. It is changed on the JavaFX thread alone.
         
         // plot input data
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                if (curSize > winSize) {
+                if (++curSize > winSize) {
                     controller.remove();
                     --curSize;
                 }
@@ -180,11 +179,9 @@ public class DMIPulseViewFrame extends JInternalFrame {
             @Override
             public void run() {
                 controller.clear();
+                curSize = 0;
             }
         });
-
-        // The counter is reset at once, while the chart clear is only queued on the JavaFX thread.
-        curSize = 0;
     }
     
     private void switchDMIPulse(boolean turnon) {

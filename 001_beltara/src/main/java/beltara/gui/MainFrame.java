@@ -113,34 +113,33 @@ public class MainFrame extends javax.swing.JFrame {
 
             if (msg0701.getIMUMsgCount() > 0) {
                 jLabelIMUStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                // Timer.start() leaves a timer that is still pending untouched. The grey reset is
-                // therefore timed from the first positive count since the icon last went grey, not
-                // from the latest Msg0701.
-                IMUStatusTimer.start();
+                // restart() drops a pending reset, so the grey reset is timed from the latest
+                // positive count.
+                IMUStatusTimer.restart();
             }
             if (msg0701.getGNSSMsgCount() > 0) {
                 jLabelGNSSStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                GNSSStatusTimer.start();
+                GNSSStatusTimer.restart();
             }
 
             if (msg0701.getPPSTimeMsgCount() > 0) {
                 jLabelPPSStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                PSSStatusTimer.start();
+                PSSStatusTimer.restart();
             }
 
             if (msg0701.getLIDARMsgCount() > 0) {
                 jLabelLidarStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                LIDARStatusTimer.start();
+                LIDARStatusTimer.restart();
             }
 
             if (msg0701.getRADARMsgCount() > 0) {
                 jLabelRadarStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                RADARStatusTimer.start();
+                RADARStatusTimer.restart();
             }
 
             if (msg0701.getIMAGEMsgCount() > 0) {
                 jLabelImageStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                IMAGEStatusTimer.start();
+                IMAGEStatusTimer.restart();
             }
         }
     }
@@ -167,9 +166,8 @@ public class MainFrame extends javax.swing.JFrame {
             // A status of zero or below never sets grey directly; only the timer does that.
             if (num > 0) {
                 jLabelNTRIPStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                // As with the subsystem timers, calling start() while the timer is pending does
-                // not push the reset back.
-                NTRIPStatusTimer.start();
+                // As with the subsystem timers, restart() pushes a pending reset back.
+                NTRIPStatusTimer.restart();
             }
         }
     }
@@ -561,8 +559,9 @@ public class MainFrame extends javax.swing.JFrame {
     private void createInitialConnectionCheck() {
         Message query = new Message(0x06, 0x0B, new byte[]{0x01});
         // Sends the same bytes as queryProductID, and the task keeps resending them with a period
-        // argument of 5000 until SystemReadyListener cancels it. The field holds only the most
-        // recently created task.
+        // argument of 5000 until SystemReadyListener cancels it. A task still running from an
+        // earlier port-open is cancelled first, as the field holds only the latest one.
+        closeInitialConnectCheck();
         initialConnectionCheckTask = new RepeatedlySendingTask(query.toByteArray(), 5000);
         initialConnectionCheckTask.execute();
     }
@@ -704,10 +703,9 @@ public class MainFrame extends javax.swing.JFrame {
         // through getUsrLog keep the old list.
         usrLog = new ArrayList<>();
 
-        try {
-            // "user.log" is resolved against the process working directory, not curDir. A missing
-            // file is not an error and leaves usrLog empty.
-            BufferedReader br = new BufferedReader(new FileReader("user.log"));
+        // "user.log" is resolved against the process working directory, not curDir. A missing
+        // file is not an error and leaves usrLog empty.
+        try (BufferedReader br = new BufferedReader(new FileReader("user.log"))) {
             String line;
             while ((line = br.readLine()) != null) {
                 usrLog.add(line);

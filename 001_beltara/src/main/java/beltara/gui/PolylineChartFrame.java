@@ -155,16 +155,16 @@ public class PolylineChartFrame extends JInternalFrame{
     }
   
     private void clearPoints() {
-        // The chart is cleared later on the JavaFX thread, but the counters are reset at once on
-        // the calling thread.
+        // The chart and its point count are cleared later on the JavaFX thread, where points are
+        // added; the decimation count is reset at once on the calling thread.
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
                 controller.clear();
+                curSize = 0;
             }
         });
         count = 0;
-        curSize = 0;
     }
 
     public static RawIMUDataListener getRawIMUDataListener() {

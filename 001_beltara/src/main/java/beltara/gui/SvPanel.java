@@ -33,6 +33,8 @@ public class SvPanel extends javax.swing.JPanel {
         
         jProgressBarSnrL2.setString(Math.round(storeGsv.getL2()) + " dB");
         jProgressBarSnrL2.setValue(Math.round(storeGsv.getL2()));
+        jLabel2.setText("L1");
+        jLabel4.setText("L2");
         
         if(storeGsv.getSvSystem2() == 0){
             // The leading slash resolves the image from the classpath root. If the file is
@@ -49,7 +51,7 @@ public class SvPanel extends javax.swing.JPanel {
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/eu30.png")));
             jProgressBarSnr.setForeground(new Color(0, 204, 0));
             jProgressBarSnrL2.setForeground(new Color(255, 255, 0));
-            // Only code 2 relabels the two bands, to E1 and E5. No other branch sets these labels.
+            // Only code 2 relabels the two bands, to E1 and E5; every other code shows L1 and L2.
             jLabel2.setText("E1");
             jLabel4.setText("E5");
         }
