@@ -357,7 +357,7 @@ public void setConversion(boolean cv)
     }
     /**
      * Time is a double at bytes 6..13 and the pulse count a signed 32-bit value at 14..17. Any
-     * exception is dropped without a trace. That includes a null out12 when setOutputDMI(true) is
+     * exception only prints its trace. That includes a null out12 when setOutputDMI(true) is
      * called after initParser.
      */
     private void outputDMIData(byte[] message)
@@ -379,7 +379,7 @@ public void setConversion(boolean cv)
             out12.write("\n");
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -656,7 +656,7 @@ public void setConversion(boolean cv)
             // Velocity RMS
             outKML.write("         <Data name=\"Vel RMS NED (m/s)\">\n" +
                     "         <value>");
-            offset = 110;
+            offset = 98;
             for (int n = 0; n < 3; n++) {
                 data = 0;
                 for (int k = 0; k < 32; k += 8)
@@ -669,7 +669,7 @@ public void setConversion(boolean cv)
             // Attitude RMS
             outKML.write("         <Data name=\"Att RMS NED (deg)\">\n" +
                     "         <value>");
-            offset = 134;
+            offset = 110;
             for (int n = 0; n < 3; n++) {
                 data = 0;
                 for (int k = 0; k < 32; k += 8)
@@ -868,6 +868,7 @@ public void setConversion(boolean cv)
             return 2;
         }
         if (res == -2) {
+            closeParser();
             return 3;
         }
         int _index = 0;
@@ -928,6 +929,7 @@ public void setConversion(boolean cv)
         } catch (Exception e) {
             //Error reading from the input file.
             e.printStackTrace();
+            closeParser();
             return 4;
         }
         return res;

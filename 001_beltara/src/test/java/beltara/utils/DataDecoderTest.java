@@ -1,6 +1,7 @@
 package beltara.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -36,6 +37,14 @@ public class DataDecoderTest {
         sig.put((byte) 0).put((byte) 7).putFloat(45.5f).putFloat(40.0f);
         sig.put((byte) 1).put((byte) 12).putFloat(38.0f).putFloat(0.0f);
 
+        // navigation (05/0D): time, lat, lon, alt, vel, quaternion, accel and rates, RMS 1..9, week, align
+        ByteBuffer nav = ByteBuffer.allocate(119).order(ByteOrder.LITTLE_ENDIAN);
+        nav.putDouble(345678.0).putDouble(45.0).putDouble(7.0).putFloat(100f).position(40).putFloat(1f).position(80);
+        for (int i = 1; i <= 9; i++) {
+            nav.putFloat(i);
+        }
+        nav.putShort((short) 2300).put((byte) 2);
+
         byte[] bad = new Message(5, 1, kf.array()).toByteArray();
         bad[bad.length - 1] ^= 1;
 
@@ -44,6 +53,7 @@ public class DataDecoderTest {
         log.write(new Message(5, 1, kf.array()).toByteArray());
         log.write(bad);
         log.write(new Message(5, 2, sig.array()).toByteArray());
+        log.write(new Message(5, 13, nav.array()).toByteArray());
         Path input = dir.resolve("log.dat");
         Files.write(input, log.toByteArray());
 
@@ -64,5 +74,10 @@ public class DataDecoderTest {
         List<String> signalRows = Files.readAllLines(dir.resolve("run_signal.txt"));
         assertEquals(List.of("GPS time, Receiver ID, Antenna ID, SV system, SVID, L1 (C/N0), L2 (C/N0)",
                 "345678.5,3,1,0,7,45.5,40.0 ", "345678.5,3,1,1,12,38.0,0.0 "), signalRows);
+
+        String kml = Files.readString(dir.resolve("run.kml"));
+        assertTrue(kml.contains("Pos RMS NED (m)\">\n         <value>1.000 2.000 3.000 <"), kml);
+        assertTrue(kml.contains("Vel RMS NED (m/s)\">\n         <value>4.000 5.000 6.000 <"), kml);
+        assertTrue(kml.contains("Att RMS NED (deg)\">\n         <value>7.000 8.000 9.000 <"), kml);
     }
 }
