@@ -138,8 +138,17 @@ public class DecodeFrame extends javax.swing.JDialog {
     }
     
     private void createDecodeTask() {
-        // saveFolder and fileName are set only by Browse. The output base is the chosen file's
-        // folder plus a separator, with the name stripped of its extension.
+        // The file is the one in the text field, typed or chosen with Browse. The output base is
+        // its folder plus a separator, with the name stripped of its last extension. The field
+        // gets the full path, which setUsedFolder cuts at the last separator.
+        File file = new File(jTextFieldFilePath.getText()).getAbsoluteFile();
+        jTextFieldFilePath.setText(file.getPath());
+        fileToDecode = file.getPath();
+        saveFolder = file.getParent();
+        fileName = file.getName();
+        if (fileName.lastIndexOf('.') >= 0) {
+            fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+        }
         dft = new DecodeFileTask(fileToDecode, saveFolder + File.separator, fileName);
         // Reads the value committed just before in jButtonDecodeActionPerformed, so text typed
         // without pressing Enter is included.

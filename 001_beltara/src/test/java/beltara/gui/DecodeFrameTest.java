@@ -5,6 +5,7 @@ import static beltara.gui.TestRig.click;
 import static beltara.gui.TestRig.clickLater;
 import static beltara.gui.TestRig.field;
 import static beltara.gui.TestRig.onEdt;
+import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import beltara.api.Message;
 
 /**
- * Tools > Decode: a recorded file chosen with Browse is decoded into its own folder.
+ * Tools > Decode: a recorded file, chosen with Browse or typed, is decoded into its own folder.
  */
 public class DecodeFrameTest {
 
@@ -82,6 +83,16 @@ public class DecodeFrameTest {
         // pressed again
         waitForDecodeEnabled();
         assertEquals(dir.toString(), MainFrame.getUsrLog().get(2));
+    }
+
+    @Test
+    public void decodesATypedPathWithoutBrowse() throws Exception {
+        Path file = Files.write(dir.resolve("typed.dat"), new Message(5, 1, new byte[91]).toByteArray());
+        type(decode, "jTextFieldFilePath", file.toString());
+        click(decode, "jButtonDecode");
+        assertEquals("Decode finished. Files are stored at\n" + dir, answer("\n", JOptionPane.OK_OPTION));
+        assertTrue(Files.exists(dir.resolve("typed_kf.txt")));
+        waitForDecodeEnabled();
     }
 
     @Test
