@@ -159,14 +159,15 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
         @Override
         public boolean verify(JComponent input) {
             
+            // The limits are the byte widths of the fields in the setting message.
             if (input == jTextFieldServer)
-                return jTextFieldServer.getText().length() <= 30;           
+                return jTextFieldServer.getText().getBytes().length <= 30;           
             if (input == jTextFieldUser)
-                return jTextFieldUser.getText().length() <= 20;              
+                return jTextFieldUser.getText().getBytes().length <= 20;              
             if (input == jTextFieldStream)
-                return jTextFieldStream.getText().length() <= 80;           
+                return jTextFieldStream.getText().getBytes().length <= 80;           
             if (input == jPasswordFieldNTrip)
-                return jPasswordFieldNTrip.getPassword().length <= 20;
+                return new String(jPasswordFieldNTrip.getPassword()).getBytes().length <= 20;
             
             // Any component without a rule here fails verification.
             return false;
@@ -295,9 +296,9 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
         
         // 30 bytes
         String server = jTextFieldServer.getText();
-        // The copy length is the string length, so the verifier's 30-character cap is what keeps
-        // it inside bytes 1..30.
-        System.arraycopy(server.getBytes(), 0, payload, 1, server.length());
+        // The copy length is the byte length, so the verifier's 30-byte cap is what keeps it
+        // inside bytes 1..30.
+        System.arraycopy(server.getBytes(), 0, payload, 1, server.getBytes().length);
         
         int port = 0;
         try {
@@ -324,20 +325,20 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
         // An empty user name goes out as "no**username". INITIAL_QUERY maps that value back to an
         // empty field.
         user = user.isEmpty() ? "no**username" : user;
-        // The user field's verifier caps this at 20, so it stays within bytes 35..54.
-        System.arraycopy(user.getBytes(), 0, payload, 35, user.length());
+        // The user field's verifier caps this at 20 bytes, so it stays within bytes 35..54.
+        System.arraycopy(user.getBytes(), 0, payload, 35, user.getBytes().length);
         
         // 20 bytes
         String password = new String(jPasswordFieldNTrip.getPassword());
-        // The password field's verifier caps this at 20, so it stays within bytes 55..74.
-        System.arraycopy(password.getBytes(), 0, payload, 55, password.length());
+        // The password field's verifier caps this at 20 bytes, so it stays within bytes 55..74.
+        System.arraycopy(password.getBytes(), 0, payload, 55, password.getBytes().length);
         
         // 80 bytes
         String mountpoint = jTextFieldStream.getText();
         // The mount point starts at 75 and may use up to 80 bytes, which ends at index 154, the
         // last byte of the payload.
         System.arraycopy(mountpoint.getBytes(), 0, payload, 75, 
-                mountpoint.length());
+                mountpoint.getBytes().length);
         
         Message setting = new Message((byte)0x06, (byte)0x0A, payload);
         ComPortSettings.writeToPort(setting.toByteArray());
