@@ -348,12 +348,10 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
     
     private void loadNTRIPHistory() {
        
-        BufferedReader br;
-        try {
+        // This is a relative path, so the file is read from the working directory. A missing
+        // file leaves the history empty.
+        try (BufferedReader br = new BufferedReader(new FileReader("ntrip_cfgs.txt"))) {
 
-            // This is a relative path, so the file is read from the working directory. A missing
-            // file leaves the history empty.
-            br = new BufferedReader(new FileReader("ntrip_cfgs.txt"));
             String line;
             while ((line = br.readLine()) != null) {
                 
@@ -392,13 +390,11 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
     
     private void saveNTRIPHistory() {
         
-        FileWriter fw;
-        try {
+        File file = new File("ntrip_cfgs.txt");
+        // FileWriter truncates the file, so only the settings currently held in the map
+        // survive.
+        try (FileWriter fw = new FileWriter(file)) {
             
-            File file = new File("ntrip_cfgs.txt");
-            // FileWriter truncates the file, so only the settings currently held in the map
-            // survive.
-            fw = new FileWriter(file);
             // Permissions are narrowed right after the file is created and before any line is
             // written.
             restrictToOwner(file);
@@ -413,10 +409,8 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
                         + "," + setting.getMountPoint());
                 fw.write(System.getProperty("line.separator"));
             }
-            
-            fw.close();
         } catch (IOException ex) {
-            // ignore the exception
+            JOptionPane.showMessageDialog(this, "NTRIP history could not be saved.");
         }
     }
     
