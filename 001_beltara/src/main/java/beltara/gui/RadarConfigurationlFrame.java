@@ -127,10 +127,12 @@ public class RadarConfigurationlFrame extends JInternalFrame {
             }
             // Sub id 13 sets the value. The query uses 11 with the same first three payload bytes.
             Message msg = new Message(6, 13, payload);
-            ComPortSettings.writeToPort(msg.toByteArray());
+            // A negative count means the port failed during the send.
+            if(ComPortSettings.writeToPort(msg.toByteArray()) < 0)
+                JOptionPane.showMessageDialog(this, "Set failed");
         } catch(Exception e) {
-            // A failure here is only printed. No dialog is shown, so the user sees nothing.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Set failed");
         }
     }
     
@@ -156,9 +158,11 @@ public class RadarConfigurationlFrame extends JInternalFrame {
             payload[1] = 4;
             payload[2] = 1;
             Message msg = new Message(6, 11, payload);
-            ComPortSettings.writeToPort(msg.toByteArray());
+            if(ComPortSettings.writeToPort(msg.toByteArray()) < 0)
+                JOptionPane.showMessageDialog(this, "Query failed");
         } catch(Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Query failed");
         }
     }
     
