@@ -42,10 +42,10 @@ public class ExternalHeadingFrame extends JInternalFrame {
     private class SystemReadyListener implements PropertyChangeListener {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            queryExternalHeading();
-            // Queued so the reply to this startup query updates the controls instead of opening a
-            // dialog.
-            query.add("Retrieve");
+            // Queued, only when sent, so the reply to this startup query updates the controls
+            // instead of opening a dialog.
+            if(queryExternalHeading())
+                query.add("Retrieve");
         }
     }
     private class AckListener implements PropertyChangeListener {
