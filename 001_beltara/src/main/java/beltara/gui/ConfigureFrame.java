@@ -384,8 +384,8 @@ public class ConfigureFrame extends JInternalFrame {
   }
 
   /**
-   * Table editor that selects the whole cell text when editing starts, and stores each edit as an
-   * SctfDouble.
+   * Table editor that loads the cell value and selects the whole cell text when editing starts,
+   * and stores each edit as an SctfDouble.
    */
   private class SelectAllCellEditor extends DefaultCellEditor {
     JTextField tf = (JTextField) getComponent();
@@ -398,6 +398,7 @@ public class ConfigureFrame extends JInternalFrame {
         final Object value, final boolean isSelected, final int row,
         final int column) {
       final JTextField ec = (JTextField) editorComponent;
+      ec.setText(Double.toString(((SctfDouble) value).value));
       if (isSelected) {
         ec.selectAll();
       }

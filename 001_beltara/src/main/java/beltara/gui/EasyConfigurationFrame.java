@@ -105,7 +105,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     }
     
     /**
-     * A cell editor for selecting all when edit
+     * A cell editor that loads the cell value and selects all when edit
      */
     private class SelectAllCellEditor extends DefaultCellEditor {
 
@@ -121,6 +121,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             JTextField ec = (JTextField) this.editorComponent;
+            ec.setText(Double.toString(((SctfDouble) value).value));
             if (isSelected) {
                 ec.selectAll();
             }

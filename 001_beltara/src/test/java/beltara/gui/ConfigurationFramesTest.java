@@ -226,6 +226,24 @@ public class ConfigurationFramesTest {
     }
 
     @Test
+    public void aCellEditStartsFromTheCellValue() throws Exception {
+        for (Object owner : new Object[] {configure, easy}) {
+            JTable leverArms = field(owner, "jTableAtn");
+            Object edited = onEdt(() -> leverArms.getValueAt(0, 1));
+            double next = field(onEdt(() -> leverArms.getValueAt(1, 3)), "value");
+            edit(leverArms, 0, 1, "7.5");
+            onEdt(leverArms.getCellEditor()::stopCellEditing);
+            // the next cell, opened and closed untouched, keeps its value
+            onEdt(() -> leverArms.editCellAt(1, 3) && leverArms.getCellEditor().stopCellEditing());
+            assertEquals(next, (double) field(onEdt(() -> leverArms.getValueAt(1, 3)), "value"));
+            onEdt(() -> {
+                leverArms.setValueAt(edited, 0, 1);
+                return null;
+            });
+        }
+    }
+
+    @Test
     public void basicConfigurationOffersOnlyRightHandedAxes() throws Exception {
         List<String> y = onEdt(() -> {
             TestRig.<JComboBox<String>>field(easy, "jComboBoxSensorX").setSelectedItem("Up");
