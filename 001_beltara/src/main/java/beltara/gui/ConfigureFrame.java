@@ -176,16 +176,17 @@ public class ConfigureFrame extends JInternalFrame {
       String dialog = "";
       double[] lever_arm = msg060C_05.getLeverArm();
       double[] transformedLA = new double[3];
-      double[][] imuMatrix = curConf.getTransformationMat();
+      // Before any configuration is retrieved, the IMU matrix is unknown.
+      double[][] imuMatrix = curConf == null ? new double[3][3] : curConf.getTransformationMat();
       for (int i = 0; i < 3; i++) {
         for (int j = 0; j < 3; j++) {
           transformedLA[i] += inLArm[j] * imuMatrix[i][j];
         }
       }
-      // The housing-mark line is appended only when an internal lever arm is known, using the same
-      // subtraction as the install dialog.
+      // The housing-mark line is appended only when an internal lever arm and the IMU matrix are
+      // known, using the same subtraction as the install dialog.
       dialog = dialog + "\nOutput offset (from center of IMU) X: " + lever_arm[0] +
-          " Y: " + lever_arm[1] + " Z: " + lever_arm[2] + (inLArm[0] == 0 &&
+          " Y: " + lever_arm[1] + " Z: " + lever_arm[2] + (curConf == null || inLArm[0] == 0 &&
           inLArm[1] == 0 && inLArm[2] == 0 ? "" : "\nOutput offset (from" +
           " IMU housing mark) X: " + (lever_arm[0] - transformedLA[0]) + " " +
           "Y: " +
@@ -238,7 +239,8 @@ public class ConfigureFrame extends JInternalFrame {
       } else {
         String dialog = "\n";
         double[] transformedLA = new double[3];
-        double[][] imuMatrix = curConf.getTransformationMat();
+        // Before any configuration is retrieved, the IMU matrix is unknown.
+        double[][] imuMatrix = curConf == null ? new double[3][3] : curConf.getTransformationMat();
         for (int i = 0; i < 3; i++) {
           for (int j = 0; j < 3; j++) {
             transformedLA[i] += inLArm[j] * imuMatrix[i][j];
@@ -254,7 +256,7 @@ public class ConfigureFrame extends JInternalFrame {
           final double[] la = d.getLeverArm();
           dialog = dialog + "Lever arm (m) from center of IMU: " + la[0] + " " +
               la[1] + " " + la[2] + "\n";
-          if (inLArm[0] != 0 || inLArm[1] != 0 || inLArm[2] != 0) {
+          if (curConf != null && (inLArm[0] != 0 || inLArm[1] != 0 || inLArm[2] != 0)) {
             dialog = dialog + "Lever arm (m) from IMU housing mark: " +
                 (la[0] - transformedLA[0]) + " " + (la[1] - transformedLA[1]) + " " +
                 (la[2] - transformedLA[2]) + "\n";
@@ -3095,19 +3097,25 @@ public class ConfigureFrame extends JInternalFrame {
   }
 
   /**
-   * The origin combo handlers need curConf to be set; the combos start disabled until a valid
-   * internal lever arm is received.
+   * The origin combo handlers convert nothing until a configuration is received; the combos start
+   * disabled until a valid internal lever arm is received.
    */
   private void jComboBoxLeverArmOrigin2ActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateGNSSLeverArm(curConf.getGNSSLeverArm());
+    if (curConf != null) {
+      updateGNSSLeverArm(curConf.getGNSSLeverArm());
+    }
   }
 
   private void jComboBoxLeverArmOriginActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateOutputOffset(curConf.getOutputPosOffset());
+    if (curConf != null) {
+      updateOutputOffset(curConf.getOutputPosOffset());
+    }
   }
 
   private void jComboBoxLeverArmOrigin3ActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateDMILeverArms(curConf);
+    if (curConf != null) {
+      updateDMILeverArms(curConf);
+    }
   }
 
   private void jCheckBoxDMIEnabledActionPerformed(final java.awt.event.ActionEvent evt) {

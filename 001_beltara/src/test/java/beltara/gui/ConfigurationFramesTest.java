@@ -11,6 +11,7 @@ import static beltara.gui.TestRig.text;
 import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -223,6 +224,24 @@ public class ConfigurationFramesTest {
         click(configure, "jButtonQueryNavOutput");
         waitFor("the query", () -> peer.count(query(5)) > queries);
         assertEquals(settings, peer.count(SETTING_PREFIX));
+    }
+
+    @Test
+    public void navOutputAndDmiRepliesShowBeforeAnyConfiguration() throws Exception {
+        Msg060D configuration = ConfigureFrame.curConf;
+        ConfigureFrame.curConf = null;
+        try {
+            send(peer, 6, 0x0C, le(42).put((byte) 5).putDouble(0.75).putDouble(0.5).putDouble(-1)
+                .putDouble(0.01).putDouble(2).put((byte) 0).array());
+            assertFalse(answer("Output offset (from center of IMU) X: 0.75 Y: 0.5 Z: -1.0", JOptionPane.OK_OPTION)
+                .contains("housing mark"));
+            send(peer, 6, 0x0C, le(43).put((byte) 8).put((byte) 1).put((byte) 1).putDouble(0.5)
+                .putDouble(0.75).putDouble(0.5).putDouble(-1).putDouble(4e-4).array());
+            assertFalse(answer("Lever arm (m) from center of IMU: 0.75 0.5 -1.0", JOptionPane.OK_OPTION)
+                .contains("housing mark"));
+        } finally {
+            ConfigureFrame.curConf = configuration;
+        }
     }
 
     @Test
