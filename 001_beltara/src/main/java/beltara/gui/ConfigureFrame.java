@@ -719,14 +719,14 @@ public class ConfigureFrame extends JInternalFrame {
   /**
    * Each resource line is "label,portmask". The label must start with a numeric subID followed by
    * a space, because other methods cut the ID at the first space. The delimiter is comma or CRLF,
-   * so lines must end in CRLF for the mask to parse.
+   * so lines must end in CRLF for the mask to parse; the last line may end in CRLF or not.
    */
   private void loadMessageIDandPort() {
     final Scanner scn =
         new Scanner(getClass().getResourceAsStream("/resources/user_icd_msg.txt"));
     scn.useDelimiter(",|\\r\\n");
     final DefaultTableModel model = (DefaultTableModel) jTablePortSelection.getModel();
-    while (scn.hasNextLine()) {
+    while (scn.hasNext()) {
       final String message = scn.next();
       final int port = scn.nextInt();
       icd_msgs.add(message);
@@ -737,6 +737,7 @@ public class ConfigureFrame extends JInternalFrame {
           4) > 0, (port & 128) > 0});
       icd_ports.add(ports);
     }
+    scn.close();
   }
 
   /**

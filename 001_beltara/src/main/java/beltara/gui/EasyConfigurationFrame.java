@@ -503,7 +503,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         
         DefaultTableModel model = (DefaultTableModel)jTablePortSelection.getModel();
         
-        while (scn.hasNextLine()) {
+        while (scn.hasNext()) {
             String message = scn.next();
             int port = scn.nextInt();
             icd_msgs.add(message);
@@ -511,6 +511,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
             Collections.addAll(ports, (port & 0x01) > 0, (port & 0x02) > 0, (port & 0x04) > 0, (port & 0x80) > 0);
             icd_ports.add(ports);
         }
+        scn.close();
     }
 
     /**
