@@ -540,7 +540,12 @@ public class ConfigureFrame extends JInternalFrame {
      */
     @Override
     public Object stringToValue(final String text) throws ParseException {
-      final double d = Double.parseDouble(text);
+      final double d;
+      try {
+        d = Double.parseDouble(text);
+      } catch (NumberFormatException e) {
+        throw new ParseException(text, 0);
+      }
       if (keepE && text.contains("e")) {
         containE = 1;
       } else if (keepE && text.contains("E")) {
@@ -1577,8 +1582,7 @@ public class ConfigureFrame extends JInternalFrame {
       payload[0] = 0x07;
       payload[1] = 0x00;
       payload[2] = 0x01;
-      // commitEdit throws on unparseable text, which skips the send. The exception is only
-      // printed, so the user sees no message.
+      // commitEdit throws on unparseable text, which skips the send and tells the user.
       jFormattedTextFieldBaseLen.commitEdit();
       final float atnSeparation = ((Number) jFormattedTextFieldBaseLen.getValue())
           .floatValue();
@@ -1591,7 +1595,7 @@ public class ConfigureFrame extends JInternalFrame {
       Message msg = new Message((byte) 0x06, (byte) 0x0d, payload);
       ComPortSettings.writeToPort(msg.toByteArray());
     } catch (Exception e) {
-      e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Invalid input. Please fix it.");
     }
   }
 

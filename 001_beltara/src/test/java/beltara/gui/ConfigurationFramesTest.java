@@ -217,7 +217,8 @@ public class ConfigurationFramesTest {
         });
         // a separation that is not a number is not sent either
         type(configure, "jFormattedTextFieldBaseLen", "m1.5");
-        click(configure, "jButtonSetAtnSep");
+        clickLater(configure, "jButtonSetAtnSep");
+        answer("Invalid input. Please fix it.", JOptionPane.OK_OPTION);
 
         // a query written after them reaches the device after anything they had written
         int queries = peer.count(query(5));
