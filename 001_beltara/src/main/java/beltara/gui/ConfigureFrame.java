@@ -176,16 +176,17 @@ public class ConfigureFrame extends JInternalFrame {
       String dialog = "";
       double[] lever_arm = msg060C_05.getLeverArm();
       double[] transformedLA = new double[3];
-      double[][] imuMatrix = curConf.getTransformationMat();
+      // Before any configuration is retrieved, the IMU matrix is unknown.
+      double[][] imuMatrix = curConf == null ? new double[3][3] : curConf.getTransformationMat();
       for (int i = 0; i < 3; i++) {
         for (int j = 0; j < 3; j++) {
           transformedLA[i] += inLArm[j] * imuMatrix[i][j];
         }
       }
-      // The housing-mark line is appended only when an internal lever arm is known, using the same
-      // subtraction as the install dialog.
+      // The housing-mark line is appended only when an internal lever arm and the IMU matrix are
+      // known, using the same subtraction as the install dialog.
       dialog = dialog + "\nOutput offset (from center of IMU) X: " + lever_arm[0] +
-          " Y: " + lever_arm[1] + " Z: " + lever_arm[2] + (inLArm[0] == 0 &&
+          " Y: " + lever_arm[1] + " Z: " + lever_arm[2] + (curConf == null || inLArm[0] == 0 &&
           inLArm[1] == 0 && inLArm[2] == 0 ? "" : "\nOutput offset (from" +
           " IMU housing mark) X: " + (lever_arm[0] - transformedLA[0]) + " " +
           "Y: " +
@@ -238,7 +239,8 @@ public class ConfigureFrame extends JInternalFrame {
       } else {
         String dialog = "\n";
         double[] transformedLA = new double[3];
-        double[][] imuMatrix = curConf.getTransformationMat();
+        // Before any configuration is retrieved, the IMU matrix is unknown.
+        double[][] imuMatrix = curConf == null ? new double[3][3] : curConf.getTransformationMat();
         for (int i = 0; i < 3; i++) {
           for (int j = 0; j < 3; j++) {
             transformedLA[i] += inLArm[j] * imuMatrix[i][j];
@@ -254,7 +256,7 @@ public class ConfigureFrame extends JInternalFrame {
           final double[] la = d.getLeverArm();
           dialog = dialog + "Lever arm (m) from center of IMU: " + la[0] + " " +
               la[1] + " " + la[2] + "\n";
-          if (inLArm[0] != 0 || inLArm[1] != 0 || inLArm[2] != 0) {
+          if (curConf != null && (inLArm[0] != 0 || inLArm[1] != 0 || inLArm[2] != 0)) {
             dialog = dialog + "Lever arm (m) from IMU housing mark: " +
                 (la[0] - transformedLA[0]) + " " + (la[1] - transformedLA[1]) + " " +
                 (la[2] - transformedLA[2]) + "\n";
@@ -384,8 +386,8 @@ public class ConfigureFrame extends JInternalFrame {
   }
 
   /**
-   * Table editor that selects the whole cell text when editing starts, and stores each edit as an
-   * SctfDouble.
+   * Table editor that loads the cell value and selects the whole cell text when editing starts,
+   * and stores each edit as an SctfDouble.
    */
   private class SelectAllCellEditor extends DefaultCellEditor {
     JTextField tf = (JTextField) getComponent();
@@ -398,6 +400,7 @@ public class ConfigureFrame extends JInternalFrame {
         final Object value, final boolean isSelected, final int row,
         final int column) {
       final JTextField ec = (JTextField) editorComponent;
+      ec.setText(Double.toString(((SctfDouble) value).value));
       if (isSelected) {
         ec.selectAll();
       }
@@ -537,7 +540,12 @@ public class ConfigureFrame extends JInternalFrame {
      */
     @Override
     public Object stringToValue(final String text) throws ParseException {
-      final double d = Double.parseDouble(text);
+      final double d;
+      try {
+        d = Double.parseDouble(text);
+      } catch (NumberFormatException e) {
+        throw new ParseException(text, 0);
+      }
       if (keepE && text.contains("e")) {
         containE = 1;
       } else if (keepE && text.contains("E")) {
@@ -716,14 +724,14 @@ public class ConfigureFrame extends JInternalFrame {
   /**
    * Each resource line is "label,portmask". The label must start with a numeric subID followed by
    * a space, because other methods cut the ID at the first space. The delimiter is comma or CRLF,
-   * so lines must end in CRLF for the mask to parse.
+   * so lines must end in CRLF for the mask to parse; the last line may end in CRLF or not.
    */
   private void loadMessageIDandPort() {
     final Scanner scn =
         new Scanner(getClass().getResourceAsStream("/resources/user_icd_msg.txt"));
     scn.useDelimiter(",|\\r\\n");
     final DefaultTableModel model = (DefaultTableModel) jTablePortSelection.getModel();
-    while (scn.hasNextLine()) {
+    while (scn.hasNext()) {
       final String message = scn.next();
       final int port = scn.nextInt();
       icd_msgs.add(message);
@@ -734,6 +742,7 @@ public class ConfigureFrame extends JInternalFrame {
           4) > 0, (port & 128) > 0});
       icd_ports.add(ports);
     }
+    scn.close();
   }
 
   /**
@@ -1573,8 +1582,7 @@ public class ConfigureFrame extends JInternalFrame {
       payload[0] = 0x07;
       payload[1] = 0x00;
       payload[2] = 0x01;
-      // commitEdit throws on unparseable text, which skips the send. The exception is only
-      // printed, so the user sees no message.
+      // commitEdit throws on unparseable text, which skips the send and tells the user.
       jFormattedTextFieldBaseLen.commitEdit();
       final float atnSeparation = ((Number) jFormattedTextFieldBaseLen.getValue())
           .floatValue();
@@ -1587,7 +1595,7 @@ public class ConfigureFrame extends JInternalFrame {
       Message msg = new Message((byte) 0x06, (byte) 0x0d, payload);
       ComPortSettings.writeToPort(msg.toByteArray());
     } catch (Exception e) {
-      e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Invalid input. Please fix it.");
     }
   }
 
@@ -3094,19 +3102,25 @@ public class ConfigureFrame extends JInternalFrame {
   }
 
   /**
-   * The origin combo handlers need curConf to be set; the combos start disabled until a valid
-   * internal lever arm is received.
+   * The origin combo handlers convert nothing until a configuration is received; the combos start
+   * disabled until a valid internal lever arm is received.
    */
   private void jComboBoxLeverArmOrigin2ActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateGNSSLeverArm(curConf.getGNSSLeverArm());
+    if (curConf != null) {
+      updateGNSSLeverArm(curConf.getGNSSLeverArm());
+    }
   }
 
   private void jComboBoxLeverArmOriginActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateOutputOffset(curConf.getOutputPosOffset());
+    if (curConf != null) {
+      updateOutputOffset(curConf.getOutputPosOffset());
+    }
   }
 
   private void jComboBoxLeverArmOrigin3ActionPerformed(final java.awt.event.ActionEvent evt) {
-    updateDMILeverArms(curConf);
+    if (curConf != null) {
+      updateDMILeverArms(curConf);
+    }
   }
 
   private void jCheckBoxDMIEnabledActionPerformed(final java.awt.event.ActionEvent evt) {

@@ -105,7 +105,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     }
     
     /**
-     * A cell editor for selecting all when edit
+     * A cell editor that loads the cell value and selects all when edit
      */
     private class SelectAllCellEditor extends DefaultCellEditor {
 
@@ -121,6 +121,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             JTextField ec = (JTextField) this.editorComponent;
+            ec.setText(Double.toString(((SctfDouble) value).value));
             if (isSelected) {
                 ec.selectAll();
             }
@@ -502,7 +503,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         
         DefaultTableModel model = (DefaultTableModel)jTablePortSelection.getModel();
         
-        while (scn.hasNextLine()) {
+        while (scn.hasNext()) {
             String message = scn.next();
             int port = scn.nextInt();
             icd_msgs.add(message);
@@ -510,6 +511,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
             Collections.addAll(ports, (port & 0x01) > 0, (port & 0x02) > 0, (port & 0x04) > 0, (port & 0x80) > 0);
             icd_ports.add(ports);
         }
+        scn.close();
     }
 
     /**

@@ -11,6 +11,7 @@ import static beltara.gui.TestRig.text;
 import static beltara.gui.TestRig.type;
 import static beltara.gui.TestRig.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -216,13 +217,50 @@ public class ConfigurationFramesTest {
         });
         // a separation that is not a number is not sent either
         type(configure, "jFormattedTextFieldBaseLen", "m1.5");
-        click(configure, "jButtonSetAtnSep");
+        clickLater(configure, "jButtonSetAtnSep");
+        answer("Invalid input. Please fix it.", JOptionPane.OK_OPTION);
 
         // a query written after them reaches the device after anything they had written
         int queries = peer.count(query(5));
         click(configure, "jButtonQueryNavOutput");
         waitFor("the query", () -> peer.count(query(5)) > queries);
         assertEquals(settings, peer.count(SETTING_PREFIX));
+    }
+
+    @Test
+    public void navOutputAndDmiRepliesShowBeforeAnyConfiguration() throws Exception {
+        Msg060D configuration = ConfigureFrame.curConf;
+        ConfigureFrame.curConf = null;
+        try {
+            send(peer, 6, 0x0C, le(42).put((byte) 5).putDouble(0.75).putDouble(0.5).putDouble(-1)
+                .putDouble(0.01).putDouble(2).put((byte) 0).array());
+            assertFalse(answer("Output offset (from center of IMU) X: 0.75 Y: 0.5 Z: -1.0", JOptionPane.OK_OPTION)
+                .contains("housing mark"));
+            send(peer, 6, 0x0C, le(43).put((byte) 8).put((byte) 1).put((byte) 1).putDouble(0.5)
+                .putDouble(0.75).putDouble(0.5).putDouble(-1).putDouble(4e-4).array());
+            assertFalse(answer("Lever arm (m) from center of IMU: 0.75 0.5 -1.0", JOptionPane.OK_OPTION)
+                .contains("housing mark"));
+        } finally {
+            ConfigureFrame.curConf = configuration;
+        }
+    }
+
+    @Test
+    public void aCellEditStartsFromTheCellValue() throws Exception {
+        for (Object owner : new Object[] {configure, easy}) {
+            JTable leverArms = field(owner, "jTableAtn");
+            Object edited = onEdt(() -> leverArms.getValueAt(0, 1));
+            double next = field(onEdt(() -> leverArms.getValueAt(1, 3)), "value");
+            edit(leverArms, 0, 1, "7.5");
+            onEdt(leverArms.getCellEditor()::stopCellEditing);
+            // the next cell, opened and closed untouched, keeps its value
+            onEdt(() -> leverArms.editCellAt(1, 3) && leverArms.getCellEditor().stopCellEditing());
+            assertEquals(next, (double) field(onEdt(() -> leverArms.getValueAt(1, 3)), "value"));
+            onEdt(() -> {
+                leverArms.setValueAt(edited, 0, 1);
+                return null;
+            });
+        }
     }
 
     @Test
