@@ -100,7 +100,9 @@ public class ManualHeadingEventFrame extends JInternalFrame {
                     return;
                 if (enterPressed)
                     return;
-                System.out.println(getFocusOwner().getClass().getName());
+                // Focus that goes to another window or frame leaves this frame no focus owner.
+                if (getFocusOwner() != null)
+                    System.out.println(getFocusOwner().getClass().getName());
                 if (e.getSource() == jTextFieldHeading) {
                     validateInputHeading();
                 } else {
@@ -297,10 +299,11 @@ public class ManualHeadingEventFrame extends JInternalFrame {
 
     /**
      * Both checks must pass. If the heading check fails, the RMS field is not checked, and the
-     * toggle is unselected so it matches the idle state.
+     * toggle is unselected so it matches the idle state. The same holds when the RMS check moved
+     * the slider to 0, which disabled Activate.
      */
     private void activate() {
-        if (validateInputHeading() && validateInputHeadingRMS()) {
+        if (validateInputHeading() && validateInputHeadingRMS() && jToggleButtonActivate.isEnabled()) {
             jToggleButtonActivate.setText("Deactivate");
             // The inputs are locked while sending, so the message built below matches what the
             // frame shows.

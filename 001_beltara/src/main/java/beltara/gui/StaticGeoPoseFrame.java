@@ -382,9 +382,10 @@ public class StaticGeoPoseFrame extends JDialog {
             return;
         }
 
-        // check R P H input range
+        // check R P H input range, and that the values they set left Activate enabled
         if(!validateInputHeading() || !validateInputHeadingRMS() || !validateInputPitch() ||
-                !validateInputPositionRMS() || !validateInputRoll() || !validateInputZUPTRMS()){
+                !validateInputPositionRMS() || !validateInputRoll() || !validateInputZUPTRMS() ||
+                !jToggleButtonActivate.isEnabled()){
             jToggleButtonActivate.setSelected(false);
             return;
         }

@@ -183,8 +183,10 @@ public class StaticHeadingFrame extends javax.swing.JInternalFrame {
 
     private void activate() {
         // Validation stops at the first bad field, so at most one dialog is shown. The toggle is
-        // unselected so it does not show as active when nothing is sent.
-        if(!validateInputHeading() || !validateInputHeadingRMS() || !validateInputZUPTRMS()){
+        // unselected so it does not show as active when nothing is sent, also when validation
+        // moved both RMS sliders to 0, which disabled it.
+        if(!validateInputHeading() || !validateInputHeadingRMS() || !validateInputZUPTRMS()
+                || !jToggleButtonActivate.isEnabled()){
             jToggleButtonActivate.setSelected(false);
         }else {
             jToggleButtonActivate.setText("Deactivate");

@@ -144,12 +144,13 @@ public class ZeroVelocityUpdateFrame extends javax.swing.JInternalFrame {
     }
     
     /**
-     * Both fields are validated first, and a failure unselects the toggle. The inputs are locked
-     * while sending so the displayed values match the bytes being sent.
+     * Both fields are validated first, and a failure unselects the toggle, as does validation
+     * that moved both sliders to 0 and so disabled it. The inputs are locked while sending so the
+     * displayed values match the bytes being sent.
      */
     private void activate()
     {
-        if(!validateInputHor() || !validateInputVer()){
+        if(!validateInputHor() || !validateInputVer() || !jToggleButtonActivate.isEnabled()){
             jToggleButtonActivate.setSelected(false);
             return;
         }

@@ -13,6 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -22,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,6 +81,7 @@ public class EventFramesTest {
         rejected(frame, "Invalid number");
         assertEquals("1.000", text(frame, "jTextFieldHor"));
         assertFalse(whenBothZero(frame, "jSliderHor", "jSliderVer"));
+        typedZerosStartNothing(frame, "zeroVelocityUpdateTask", "Hor", "Ver");
     }
 
     @Test
@@ -99,6 +103,7 @@ public class EventFramesTest {
         type(frame, "jTextFieldHeadingRMS", "25.6");
         rejected(frame, "Invalid number");
         assertFalse(whenBothZero(frame, "jSliderZUPTRMS", "jSliderHeadingRMS"));
+        typedZerosStartNothing(frame, "staticHeadingEventTask", "ZUPTRMS", "HeadingRMS");
     }
 
     @Test
@@ -123,6 +128,20 @@ public class EventFramesTest {
         type(frame, "jTextFieldHeading", "0");
         type(frame, "jTextFieldHeadingRMS", "10.01");
         rejected(frame, "Invalid number. Heading RMS should be between 0 and 10 degree.");
+        typedZerosStartNothing(frame, "headingSendingTask", "HeadingRMS");
+    }
+
+    @Test
+    public void manualHeadingChecksAFieldThatLosesFocusToAnotherWindow() throws Exception {
+        Object frame = field(TestRig.mainFrame(), "manualHeadingEventFrame");
+        JTextField heading = field(frame, "jTextFieldHeading");
+        type(frame, "jTextFieldHeading", "90.5");
+        // the frame is not selected, so it has no focus owner of its own
+        onEdt(() -> {
+            TestRig.<FocusListener>field(frame, "focusAdapter").focusLost(new FocusEvent(heading, FocusEvent.FOCUS_LOST));
+            return null;
+        });
+        assertEquals(27050, onEdt(TestRig.<JSlider>field(frame, "jSliderHeading")::getValue));
     }
 
     @Test
@@ -179,6 +198,9 @@ public class EventFramesTest {
         type(dialog, "jTextFieldPitch", "0");
         type(dialog, "jTextFieldPositionRMS", "655.36");
         rejected(dialog, "Invalid number.");
+        // pitch at an end and no RMS disable Activate while roll and pitch are not valid
+        type(dialog, "jTextFieldPitch", "90");
+        typedZerosStartNothing(dialog, "staticGeoPoseEventTask", "PositionRMS", "ZUPTRMS", "HeadingRMS");
         close(dialog);
     }
 
@@ -204,6 +226,25 @@ public class EventFramesTest {
         assertEquals(message, answer(message, JOptionPane.OK_OPTION));
         AbstractButton toggle = field(frame, "jToggleButtonActivate");
         waitFor("the toggle to be off", () -> onEdt(() -> !toggle.isSelected()));
+    }
+
+    /**
+     * Types 0 into the fields and presses Activate: the checks move their sliders to 0, which
+     * disables Activate, so nothing may start. The sliders are set back to 10 after.
+     */
+    private static void typedZerosStartNothing(Object frame, String task, String... names) throws Exception {
+        for (String name : names) {
+            type(frame, "jTextField" + name, "0");
+        }
+        click(frame, "jToggleButtonActivate");
+        assertFalse(onEdt(TestRig.<AbstractButton>field(frame, "jToggleButtonActivate")::isSelected));
+        assertNull(field(frame, task));
+        onEdt(() -> {
+            for (String name : names) {
+                TestRig.<JSlider>field(frame, "jSlider" + name).setValue(10);
+            }
+            return null;
+        });
     }
 
     /** Whether Activate is enabled with both sliders at 0; the sliders are set back after. */
