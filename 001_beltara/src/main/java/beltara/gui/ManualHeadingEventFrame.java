@@ -261,8 +261,8 @@ public class ManualHeadingEventFrame extends JInternalFrame {
 
     /**
      * Parses the text and moves the slider. setValue then fires the change listener, which
-     * rewrites the text in %.2f form. The cast truncates, so digits past the hundredths are
-     * dropped.
+     * rewrites the text in %.2f form. The value is rounded to hundredths, so a typed value that
+     * the float holds just below it, such as 0.53, is not cut to the hundredth below.
      */
     private boolean validateInputHeading() {
         try {
@@ -270,7 +270,7 @@ public class ManualHeadingEventFrame extends JInternalFrame {
             if (val < -180 || val > 180) {
                 throw new Exception();
             }
-            jSliderHeading.setValue((int) ((val + 180) * 100));
+            jSliderHeading.setValue(Math.round((val + 180) * 100));
             return true;
         } catch (Exception e) {
             // On a parse error or out-of-range value, the text is restored from the slider, so the
@@ -288,7 +288,7 @@ public class ManualHeadingEventFrame extends JInternalFrame {
             if (val < 0.0 || val > 10.000) {
                 throw new Exception();
             }
-            jSliderHeadingRMS.setValue((int) (val * 100));
+            jSliderHeadingRMS.setValue(Math.round(val * 100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Invalid number. Heading RMS should be between 0 and 10 degree.");

@@ -177,7 +177,8 @@ public class StaticGeoPoseFrame extends JDialog {
         sliderChangeListener = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                JSlider source = (JSlider)e.getSource();
+                // null for the roll and pitch validity box, which has no text to update
+                JSlider source = e.getSource() instanceof JSlider ? (JSlider)e.getSource() : null;
                 int val_pitch = jSliderPitch.getValue();
                 int val_positionRMS = jSliderPositionRMS.getValue();
                 int val_ZUPTRMS = jSliderZUPTRMS.getValue();
@@ -204,7 +205,7 @@ public class StaticGeoPoseFrame extends JDialog {
                     jTextFieldPositionRMS.setText(String.format("%.2f", source.getValue()/100.));
                 else if(source == jSliderZUPTRMS)
                     jTextFieldZUPTRMS.setText(String.format("%.3f", source.getValue()/1000.));
-                else
+                else if(source == jSliderHeadingRMS)
                     jTextFieldHeadingRMS.setText(String.format("%.1f", source.getValue()/10.));
             }
         };
@@ -214,6 +215,8 @@ public class StaticGeoPoseFrame extends JDialog {
         jSliderPositionRMS.addChangeListener(sliderChangeListener);
         jSliderZUPTRMS.addChangeListener(sliderChangeListener);
         jSliderHeadingRMS.addChangeListener(sliderChangeListener);
+        // Roll and pitch validity is part of the same enable rule, so ticking it runs the rule too.
+        jCheckBoxRPValidity.addChangeListener(sliderChangeListener);
 
         closeListener = new WindowAdapter(){
         	@Override
@@ -259,9 +262,9 @@ public class StaticGeoPoseFrame extends JDialog {
             float val = Float.parseFloat(jTextFieldHeading.getText());
             if(val < -180 || val > 180)
                 throw new Exception();
-            // The +180 offset maps -180..180 onto the slider's 0..36000. The cast truncates, so
+            // The +180 offset maps -180..180 onto the slider's 0..36000. The value is rounded, so
             // finer input than 0.01 is dropped.
-            jSliderHeading.setValue((int)((val + 180)*100));
+            jSliderHeading.setValue(Math.round((val + 180)*100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(StaticGeoPoseFrame.this, "Invalid number");
@@ -279,7 +282,7 @@ public class StaticGeoPoseFrame extends JDialog {
             float val = Float.parseFloat(jTextFieldRoll.getText());
             if(val < -180 || val > 180)
                 throw new Exception();
-            jSliderRoll.setValue((int)((val + 180)*100));
+            jSliderRoll.setValue(Math.round((val + 180)*100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(StaticGeoPoseFrame.this, "Invalid number");
@@ -296,7 +299,7 @@ public class StaticGeoPoseFrame extends JDialog {
             float val = Float.parseFloat(jTextFieldPitch.getText());
             if(val < -90 || val > 90)
                 throw new Exception();
-            jSliderPitch.setValue((int)((val + 90)*100));
+            jSliderPitch.setValue(Math.round((val + 90)*100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(StaticGeoPoseFrame.this, "Invalid number");
@@ -313,7 +316,7 @@ public class StaticGeoPoseFrame extends JDialog {
             double val = Double.parseDouble(jTextFieldPositionRMS.getText());
             if(val < 0 || val > 655.35)
                 throw new Exception();
-            jSliderPositionRMS.setValue((int)(val*100));
+            jSliderPositionRMS.setValue((int)Math.round(val*100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(StaticGeoPoseFrame.this, "Invalid number.");
@@ -331,7 +334,7 @@ public class StaticGeoPoseFrame extends JDialog {
             Double val = Double.parseDouble(jTextFieldZUPTRMS.getText());
             if(val < 0 || val > 65.535)
                 throw new Exception();
-            jSliderZUPTRMS.setValue((int) (val * 1000.));
+            jSliderZUPTRMS.setValue((int) Math.round(val * 1000.));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(StaticGeoPoseFrame.this, "Invalid number.");
@@ -408,6 +411,8 @@ public class StaticGeoPoseFrame extends JDialog {
         jTextFieldPositionRMS.setEditable(false);
         jTextFieldZUPTRMS.setEditable(false);
         jTextFieldHeadingRMS.setEditable(false);
+        jCheckBoxRPValidity.setEnabled(false);
+        jCheckBoxDisableGNSS.setEnabled(false);
 
 
         // payload fields are written little-endian
@@ -504,6 +509,8 @@ public class StaticGeoPoseFrame extends JDialog {
         jTextFieldPositionRMS.setEditable(true);
         jTextFieldZUPTRMS.setEditable(true);
         jTextFieldHeadingRMS.setEditable(true);
+        jCheckBoxRPValidity.setEnabled(true);
+        jCheckBoxDisableGNSS.setEnabled(true);
         // The task is null until the first activation and after every deactivation, so this check
         // covers both cases.
         if(staticGeoPoseEventTask != null) {

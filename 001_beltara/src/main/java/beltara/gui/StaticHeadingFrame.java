@@ -121,9 +121,9 @@ public class StaticHeadingFrame extends javax.swing.JInternalFrame {
                 // Thrown only to reach the shared error handling below.
                 throw new Exception();
             } else {
-                // The cast truncates past two decimals, so the text shown afterwards can differ
-                // slightly from what was typed.
-                jSliderHeading.setValue((int) ((val + 180) * 100));
+                // Rounded to two decimals, so the text shown afterwards can differ slightly from
+                // what was typed.
+                jSliderHeading.setValue(Math.round((val + 180) * 100));
                 return true;
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class StaticHeadingFrame extends javax.swing.JInternalFrame {
             if (val < 0 || val > 65.535) {
                 throw new Exception();
             } else {
-                jSliderZUPTRMS.setValue((int) (val * 1000));
+                jSliderZUPTRMS.setValue((int) Math.round(val * 1000));
                 return true;
             }
         } catch (Exception e) {

@@ -95,8 +95,8 @@ public class ZeroVelocityUpdateFrame extends javax.swing.JInternalFrame {
     
     /**
      * Accepts 0 to 65.535 m/s, so the slider value stays within 0..65535, which fits the 16-bit
-     * field sent later. Scaling truncates, e.g. 0.0125 becomes 12. Bad or out-of-range text shows
-     * a dialog and the text is restored from the slider.
+     * field sent later. Scaling rounds to thousandths, e.g. 1.005 becomes 1005 and 0.0125 becomes
+     * 13. Bad or out-of-range text shows a dialog and the text is restored from the slider.
      */
     private boolean validateInputHor()
     {
@@ -106,7 +106,7 @@ public class ZeroVelocityUpdateFrame extends javax.swing.JInternalFrame {
             if((val < 0) || (val > 65.535))
                 throw new Exception();
             // When the value changes, the slider listener rewrites the text in three-decimal form.
-            jSliderHor.setValue((int)(val * 1000));
+            jSliderHor.setValue((int)Math.round(val * 1000));
             return true;            
         } catch(Exception e)
         {
@@ -126,7 +126,7 @@ public class ZeroVelocityUpdateFrame extends javax.swing.JInternalFrame {
             double val = Double.parseDouble(jTextFieldVer.getText());
             if((val < 0) || (val > 65.535))
                 throw new Exception();
-            jSliderVer.setValue((int)(val * 1000));
+            jSliderVer.setValue((int)Math.round(val * 1000));
             return true;            
         } catch(Exception e)
         {
