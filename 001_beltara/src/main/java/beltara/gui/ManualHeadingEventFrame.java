@@ -100,7 +100,9 @@ public class ManualHeadingEventFrame extends JInternalFrame {
                     return;
                 if (enterPressed)
                     return;
-                System.out.println(getFocusOwner().getClass().getName());
+                // Focus that goes to another window or frame leaves this frame no focus owner.
+                if (getFocusOwner() != null)
+                    System.out.println(getFocusOwner().getClass().getName());
                 if (e.getSource() == jTextFieldHeading) {
                     validateInputHeading();
                 } else {
@@ -259,8 +261,8 @@ public class ManualHeadingEventFrame extends JInternalFrame {
 
     /**
      * Parses the text and moves the slider. setValue then fires the change listener, which
-     * rewrites the text in %.2f form. The cast truncates, so digits past the hundredths are
-     * dropped.
+     * rewrites the text in %.2f form. The value is rounded to hundredths, so a typed value that
+     * the float holds just below it, such as 0.53, is not cut to the hundredth below.
      */
     private boolean validateInputHeading() {
         try {
@@ -268,7 +270,7 @@ public class ManualHeadingEventFrame extends JInternalFrame {
             if (val < -180 || val > 180) {
                 throw new Exception();
             }
-            jSliderHeading.setValue((int) ((val + 180) * 100));
+            jSliderHeading.setValue(Math.round((val + 180) * 100));
             return true;
         } catch (Exception e) {
             // On a parse error or out-of-range value, the text is restored from the slider, so the
@@ -286,7 +288,7 @@ public class ManualHeadingEventFrame extends JInternalFrame {
             if (val < 0.0 || val > 10.000) {
                 throw new Exception();
             }
-            jSliderHeadingRMS.setValue((int) (val * 100));
+            jSliderHeadingRMS.setValue(Math.round(val * 100));
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Invalid number. Heading RMS should be between 0 and 10 degree.");
@@ -297,10 +299,11 @@ public class ManualHeadingEventFrame extends JInternalFrame {
 
     /**
      * Both checks must pass. If the heading check fails, the RMS field is not checked, and the
-     * toggle is unselected so it matches the idle state.
+     * toggle is unselected so it matches the idle state. The same holds when the RMS check moved
+     * the slider to 0, which disabled Activate.
      */
     private void activate() {
-        if (validateInputHeading() && validateInputHeadingRMS()) {
+        if (validateInputHeading() && validateInputHeadingRMS() && jToggleButtonActivate.isEnabled()) {
             jToggleButtonActivate.setText("Deactivate");
             // The inputs are locked while sending, so the message built below matches what the
             // frame shows.
