@@ -332,8 +332,8 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 				gsv.setSnr(messageBuffer[j++] & 0xff);
 				
 				msg050A.getStoreGsvList().add(gsv);
-				updateRepackagedGSV(msg050A);
 			}
+			updateRepackagedGSV(msg050A);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -854,7 +854,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 			
 			double systemTime = Double.longBitsToDouble(data);
 			
-			int gpsWeekNumber =  (messageBuffer[14] & 0xff) << 8 | messageBuffer[15] & 0xff;
+			int gpsWeekNumber =  (messageBuffer[15] & 0xff) << 8 | messageBuffer[14] & 0xff;
 			int numberOfSv = messageBuffer[16] & 0xff;
 			int processingMode = messageBuffer[17] & 0xff;
 			
@@ -1336,6 +1336,8 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 										
 									case 12:
 										getFirmwareVersion(payloadLength);
+										break;
+										
 									case 13:
 										device = messageBuffer[7]&0xff;
 										switch (device) {
@@ -1427,13 +1429,19 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 							index = 0;
 							sync1Found = false;
 							sync2Found = false;					
-							outputMessage();
+							// A decoder that throws drops only its own frame; the frames after it
+							// in this chunk are still parsed.
+							try {
+								outputMessage();
+							} catch(Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
 			} catch(Exception e) {
-				// Any exception abandons the rest of this chunk; the sync state is kept for the
-				// next call.
+				// Any other exception abandons the rest of this chunk; the sync state is kept for
+				// the next call.
 				e.printStackTrace();
 			}
 		}

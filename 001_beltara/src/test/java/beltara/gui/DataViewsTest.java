@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.beans.PropertyChangeListener;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
@@ -37,6 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import beltara.api.Message;
+import beltara.api.Msg050A;
 import beltara.task.DecodeTask;
 
 /**
@@ -150,6 +153,21 @@ public class DataViewsTest {
         assertEquals("azimuth = 90 elevation = 45", onFx(detail::getText));
         onFx(() -> click(gps7, 1));
         assertFalse(onFx(() -> root.getChildren().contains(detail)));
+    }
+
+    @Test
+    void eachSkyViewFramePostsItsWholeSatelliteList() throws Exception {
+        List<Integer> sizes = new CopyOnWriteArrayList<>();
+        PropertyChangeListener listener = e -> sizes.add(((Msg050A) e.getNewValue()).getStoreGsvList().size());
+        decodeTask.addListener(DecodeTask.PROP_RepackagedGSV, listener);
+        // 05/0A from antenna 0, GPS: no satellites, then satellites 3 and 4
+        ByteBuffer none = ByteBuffer.allocate(12).position(10).put((byte) 0).put((byte) 0);
+        ByteBuffer two = ByteBuffer.allocate(22).order(ByteOrder.LITTLE_ENDIAN).position(10);
+        two.put((byte) 0).put((byte) 2).put((byte) 3).put((byte) 30).putShort((short) 10).put((byte) 40);
+        two.put((byte) 4).put((byte) 60).putShort((short) 200).put((byte) 45);
+        put(new Message(5, 0x0A, none.array()).toByteArray(), new Message(5, 0x0A, two.array()).toByteArray());
+        waitFor("one event per frame", () -> sizes.equals(List.of(0, 2)));
+        decodeTask.removeListener(DecodeTask.PROP_RepackagedGSV, listener);
     }
 
     private static String at(Circle c) {

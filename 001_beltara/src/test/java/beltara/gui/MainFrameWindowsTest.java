@@ -91,8 +91,7 @@ class MainFrameWindowsTest {
         put(new Message(5, 0x16, g.array()).toByteArray());
 
         ByteBuffer s = ByteBuffer.allocate(92).order(ByteOrder.LITTLE_ENDIAN);
-        // The GPS week is the one big-endian field: 0x0929 is week 2345.
-        s.putDouble(1000).put((byte) 0x09).put((byte) 0x29).put((byte) 17).put((byte) 3).putDouble(345600);
+        s.putDouble(1000).putShort((short) 2345).put((byte) 17).put((byte) 3).putDouble(345600);
         for (int i = 0; i < 9; i++)
             s.putDouble(0.5);
         put(new Message(5, 0x09, s.array()).toByteArray());
