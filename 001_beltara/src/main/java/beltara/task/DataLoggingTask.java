@@ -168,37 +168,40 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         // end of file or on cancel, and fires no port events.
         if (!mode.equals("Release")) {
             FileInputStream fis = new FileInputStream("nav.dat");
-            while (!isCancelled()) {
-                Thread.sleep(10);
-                byte[] buffer = new byte[127];
-                int numRead = fis.read(buffer);
-                if (numRead <= 0) {
-                    break;
-                }
-                // The export file is opened on the first chunk after exporting is switched on and
-                // closed as soon as it is switched off. Switching on again reopens the file and
-                // overwrites it.
-                if (exporting.get()) {
-                    if (fos == null) {
-                        File expFile = new File(ExportFrame.getExportFilePath());
-                        fos = new FileOutputStream(expFile);
+            try {
+                while (!isCancelled()) {
+                    Thread.sleep(10);
+                    byte[] buffer = new byte[127];
+                    int numRead = fis.read(buffer);
+                    if (numRead <= 0) {
+                        break;
                     }
-                    fos.write(buffer, 0, numRead);
-                } else {
-                    if (fos != null) {
-                        fos.close();
-                        fos = null;
+                    // The export file is opened on the first chunk after exporting is switched on
+                    // and closed as soon as it is switched off. Switching on again reopens the file
+                    // and overwrites it.
+                    if (exporting.get()) {
+                        if (fos == null) {
+                            File expFile = new File(ExportFrame.getExportFilePath());
+                            fos = new FileOutputStream(expFile);
+                        }
+                        fos.write(buffer, 0, numRead);
+                    } else {
+                        if (fos != null) {
+                            fos.close();
+                            fos = null;
+                        }
+                    }
+                    for (int i = 0; i < numRead; i++) {
+                        circularBuffer.put(buffer[i]);
                     }
                 }
-                for (int i = 0; i < numRead; i++) {
-                    circularBuffer.put(buffer[i]);
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                    fos = null;
                 }
+                fis.close();
             }
-            if (fos != null) {
-                fos.close();
-                fos = null;
-            }
-            fis.close();
             instance = null;
             return null;
         }
@@ -222,53 +225,56 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         // Issue Port Opened Property Change
         issuePortOpened();
         // Logging Data
-        while (!isCancelled()) {
-            // A negative count means the device is gone. DISCONNECTED is fired and a cancel
-            // requested, and the loop then ends on its next check, so listeners also receive the
-            // NORMAL close below.
-            int n_avail = serialPort.bytesAvailable();
-            if (n_avail < 0) {
-                issusePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
-                this.cancel(false);
-            }
-            // system_ready fires once, on the first bytes after opening. isSysReady is reset when
-            // the loop ends.
-            if (n_avail > 0 && !isSysReady) {
-                issueSystemReady(true);
-            }
-            if (n_avail > 0) {
-                // Reads exactly the number of bytes reported available.
-                byte[] buffer = new byte[n_avail];
-                serialPort.readBytes(buffer, buffer.length);
-                // copy the raw data to the export file while exporting
-                if (exporting.get()) {
-                    if (fos == null) {
-                        fos = new FileOutputStream(ExportFrame.getExportFilePath());
+        try {
+            while (!isCancelled()) {
+                // A negative count means the device is gone. DISCONNECTED is fired and a cancel
+                // requested, and the loop then ends on its next check, so listeners also receive
+                // the NORMAL close below.
+                int n_avail = serialPort.bytesAvailable();
+                if (n_avail < 0) {
+                    issusePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
+                    this.cancel(false);
+                }
+                // system_ready fires once, on the first bytes after opening. isSysReady is reset
+                // when the loop ends, also when it ends on an error.
+                if (n_avail > 0 && !isSysReady) {
+                    issueSystemReady(true);
+                }
+                if (n_avail > 0) {
+                    // Reads exactly the number of bytes reported available.
+                    byte[] buffer = new byte[n_avail];
+                    serialPort.readBytes(buffer, buffer.length);
+                    // copy the raw data to the export file while exporting
+                    if (exporting.get()) {
+                        if (fos == null) {
+                            fos = new FileOutputStream(ExportFrame.getExportFilePath());
+                        }
+                        fos.write(buffer);
+                    } else {
+                        if (fos != null) {
+                            fos.close();
+                            fos = null;
+                        }
                     }
-                    fos.write(buffer);
-                } else {
-                    if (fos != null) {
-                        fos.close();
-                        fos = null;
+                    for (byte b : buffer) {
+                        circularBuffer.put(b);
                     }
                 }
-                for (byte b : buffer) {
-                    circularBuffer.put(b);
-                }
+                // put current executing thread into sleep for 1 millisecond.
+                Thread.sleep(1);
             }
-            // put current executing thread into sleep for 1 millisecond.
-            Thread.sleep(1);
+        } finally {
+            if (fos != null) {
+                fos.close();
+                fos = null;
+            }
+            // Listeners are told before the port is actually closed.
+            issusePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
+            serialPort.closePort();
+            instance = null;
+            // Reset so the next task fires system_ready again.
+            isSysReady = false;
         }
-        if (fos != null) {
-            fos.close();
-            fos = null;
-        }
-        // Listeners are told before the port is actually closed.
-        issusePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
-        serialPort.closePort();
-        instance = null;
-        // Reset so the next task fires system_ready again.
-        isSysReady = false;
         return null;
     }
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
@@ -72,6 +73,31 @@ public class ComPortSettingsTest {
 
             TestRig.clickDisconnect();
             waitFor("the serial port to close", () -> !ComPortSettings.portIsOpen());
+        }
+    }
+
+    @Test
+    public void exportFileThatCannotBeOpenedEndsTheSerialConnectionAndTheNextOneIsReady() throws Exception {
+        ExportFrame export = field(TestRig.mainFrame(), "exportFrame");
+        // the file name is that of a folder, so the port task cannot open it
+        Files.createDirectory(dir.resolve("raw.dat"));
+        TestRig.type(export, "jTextFieldFolder", dir.toString());
+        TestRig.type(export, "jTextFieldFileName", "raw.dat");
+        AbstractButton toggle = field(TestRig.settings(), "jToggleButtonConnect");
+        try (TestRig.SerialDevice device = new TestRig.SerialDevice(dir)) {
+            waitFor("the connection check query", () -> device.peer.count(PRODUCT_ID_QUERY) >= 1);
+            device.toHost.write(msgCounts(0, 1));
+            waitFor("the queries sent on system_ready", () -> device.peer.count(CONFIGURATION_QUERY) >= 1);
+            TestRig.click(export, "jToggleButtonExport");
+            device.toHost.write(msgCounts(0, 1));
+            waitFor("the connection to end", () -> !onEdt(toggle::isSelected) && !ComPortSettings.portIsOpen());
+        }
+        TestRig.click(export, "jToggleButtonExport");
+        try (TestRig.SerialDevice device = new TestRig.SerialDevice(Files.createDirectory(dir.resolve("next")))) {
+            waitFor("the connection check query", () -> device.peer.count(PRODUCT_ID_QUERY) >= 1);
+            device.toHost.write(msgCounts(0, 1));
+            waitFor("the queries sent on system_ready", () -> device.peer.count(CONFIGURATION_QUERY) >= 1);
+            TestRig.clickDisconnect();
         }
     }
 
