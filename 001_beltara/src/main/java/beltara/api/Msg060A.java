@@ -107,11 +107,10 @@ public class Msg060A {
 	
 	@Override
 	public String toString() {
-		// user must be non-null because equals is called on it. The "no**username" value prints as
-		// blank.
+		// The "no**username" value prints as blank.
 		return "Server: " + this.server + "\n" +
 				"Port: " + this.port + "\n" +
-				"User: " + (this.user.equals("no**username") ? "" :  this.user) + "\n" +
+				"User: " + ("no**username".equals(this.user) ? "" :  this.user) + "\n" +
 				"Password: " + this.password + "\n" +
 				"Mount Point: " +this.mountPoint+ "\n" +
 				"Reference Frame: " +getFrameName(this.frame);

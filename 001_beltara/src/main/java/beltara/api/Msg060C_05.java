@@ -66,21 +66,21 @@ public class Msg060C_05 {
 
 	
 	/**
-	 * Snaps down to the next listed step, with strict comparisons. For example, 100 gives 50, 40
-	 * gives 25 and 3 gives 1.
+	 * Snaps down to the listed step at or below the rate. For example, 100 gives 100, 40 gives 25
+	 * and 3 gives 1.
 	 */
 	private int convertOutputRate(double rate) {
-		if (rate > 100.0) {
+		if (rate >= 100.0) {
 			return 100;
-		} else if (rate > 50.0) {
+		} else if (rate >= 50.0) {
 			return 50;
-		} else if (rate > 25.0) {
+		} else if (rate >= 25.0) {
 			return 25;
-		} else if (rate > 20.0) {
+		} else if (rate >= 20.0) {
 			return 20;
-		} else if (rate > 10.0) {
+		} else if (rate >= 10.0) {
 			return 10;
-		} else if (rate > 5.0) {
+		} else if (rate >= 5.0) {
 			return 5;
 		} else {
 			return 1;
