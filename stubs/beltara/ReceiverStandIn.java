@@ -323,8 +323,8 @@ public class ReceiverStandIn {
             }
             send(out, 5, 0x0A, Arrays.copyOf(b.put(11, (byte) count).array(), 12 + 5 * count));
         }
-        ByteBuffer st = le(92).putDouble(t).order(ByteOrder.BIG_ENDIAN).putShort(week).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) (SATS.length - (int) (t / 10) % 3)).put((byte) 6).putDouble(tow); // week as DecodeTask reads it
+        ByteBuffer st = le(92).putDouble(t).putShort(week)
+                .put((byte) (SATS.length - (int) (t / 10) % 3)).put((byte) 6).putDouble(tow);
         for (int i = 0; i < 9; i++) st.putDouble((i < 3 ? 0.02 : i < 6 ? 0.01 : 0.05) * (1 + 0.2 * Math.sin(t / 10 + i)));
         send(out, 5, 0x09, st.array());
         send(out, 5, 0x16, le(12).putDouble(tow).putFloat((float) (47.3 + 0.001 * Math.sin(t / 30))).array());
