@@ -58,7 +58,7 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
     /**
      * Runs when the logging task reports the port closed. It resets the toggle and the connected
      * flag first, then shows a message by reason code, with other codes silent. Then it cancels
-     * decoding and logging, while the MTP check keeps running.
+     * decoding, logging and the MTP check.
      */
     private class PortClosedListener implements PropertyChangeListener {
 
@@ -83,8 +83,12 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
             if (dataLogging != null) {
                 dataLogging.cancel(false);
             }
+            if (mtpCheck != null) {
+                mtpCheck.cancel(false);
+            }
             dataStr = null;
             dataLogging = null;
+            mtpCheck = null;
 
         }
 

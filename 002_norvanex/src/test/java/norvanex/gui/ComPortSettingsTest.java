@@ -151,12 +151,12 @@ class ComPortSettingsTest {
     }
 
     /**
-     * Waits until the Connect window has handled the error close, then ends the MTP check that it
-     * leaves running, and waits for the cancelled DecodeTask to end.
+     * Waits until the Connect window has handled the error close, which cancels the MTP check, and
+     * for the cancelled DecodeTask to end.
      */
     private static void endErrorClose(DecodeTask decode, SwingWorker<?, ?> mtpCheck) throws Exception {
         await(() -> onEdt(() -> get(comPort, "dataLogging") == null));
-        mtpCheck.cancel(false);
+        assertTrue(mtpCheck.isCancelled());
         await(decode::isDone);
     }
 
