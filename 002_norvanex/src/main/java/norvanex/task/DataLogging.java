@@ -1,6 +1,7 @@
 package norvanex.task;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 import java.io.FileOutputStream;
 import java.text.DateFormat;
@@ -118,7 +119,12 @@ public class DataLogging extends SwingWorker<Void, Void>{
     @Override
     protected Void doInBackground() throws Exception {
         FileOutputStream fos = null;
-        serialPort = SerialPort.getCommPort(this.port);
+        try{
+            serialPort = SerialPort.getCommPort(this.port);
+        }catch(SerialPortInvalidPortException e){ //no port chosen, or it is gone
+            issusePortClosed(new PortClosed(1));
+            return null;
+        }
         serialPort.setBaudRate(this.baudRate);
         if(serialPort.isOpen())
             serialPort.closePort();
@@ -148,85 +154,87 @@ public class DataLogging extends SwingWorker<Void, Void>{
             }
         }
         
-        while(!isCancelled()){
-            int size = serialPort.bytesAvailable();
-            // jSerialComm reports -1 on a port error. cancel ends the loop at the next isCancelled
-            // check.
-            if(size <0){
-                issusePortClosed(new PortClosed(2));
-                cancel(false);
-            }
+        try{
+            while(!isCancelled()){
+                int size = serialPort.bytesAvailable();
+                // jSerialComm reports -1 on a port error. cancel ends the loop at the next isCancelled
+                // check.
+                if(size <0){
+                    issusePortClosed(new PortClosed(2));
+                    cancel(false);
+                }
             
-            if(size > 0){
-                byte[] buffer = new byte[serialPort.bytesAvailable()];
+                if(size > 0){
+                    byte[] buffer = new byte[serialPort.bytesAvailable()];
                 
-                serialPort.readBytes(buffer, buffer.length); 
+                    serialPort.readBytes(buffer, buffer.length); 
                 
-                // The MB2 setup commands go out once, on the first chunk read, because flag is
-                // cleared afterwards.
-                if(ComPortSettings.receiver!=null && flag && ComPortSettings.receiver.equals("MB2")){
-                    Receiver rec = new MB2(ComPortSettings.receiver);
-                    SendCmd(rec.getSOLMode());
-                    SendCmd(rec.enableGnssObs());
-                    SendCmd(rec.getCoords());
-                    SendCmd(rec.enableGGA());
-                    SendCmd(rec.enableGSV());
-                    SendCmd(rec.enableZDA());
-                    SendCmd(rec.getETH());
-                    SendCmd(rec.getPPSMode());
-                    flag = false;
-                }
-                
-                if(ExportFrame.zda!=null && firstZDA){
-                    startDate = ExportFrame.zda;
-                    firstZDA = false;
-                }
-                
-                // The file opens on the first chunk after exporting starts and closes when
-                // exporting stops, so each new export reopens getExportFilePath.
-                if(exporting.get()){
-                    GPZDA curDate = ExportFrame.zda;
-                    if(fos == null){
-                        fos = new FileOutputStream(ExportFrame.getExportFilePath());
+                    // The MB2 setup commands go out once, on the first chunk read, because flag is
+                    // cleared afterwards.
+                    if(ComPortSettings.receiver!=null && flag && ComPortSettings.receiver.equals("MB2")){
+                        Receiver rec = new MB2(ComPortSettings.receiver);
+                        SendCmd(rec.getSOLMode());
+                        SendCmd(rec.enableGnssObs());
+                        SendCmd(rec.getCoords());
+                        SendCmd(rec.enableGGA());
+                        SendCmd(rec.enableGSV());
+                        SendCmd(rec.enableZDA());
+                        SendCmd(rec.getETH());
+                        SendCmd(rec.getPPSMode());
+                        flag = false;
                     }
-                    // Bytes reach the file only once a ZDA date is known. Earlier chunks still go
-                    // to circularBuffer.
-                    if(curDate!=null){
-                        // On a new day the file is closed and a new one is opened, named from the
-                        // local clock. startDate then follows the new date.
-                        if(dateChanged(startDate, curDate)){
-                            if(!dateChange) dateChange = true;
-                            fos.close();
-                            ExportFrame.exportFileName.set(dateFormat.format(new Date()));
+                
+                    if(ExportFrame.zda!=null && firstZDA){
+                        startDate = ExportFrame.zda;
+                        firstZDA = false;
+                    }
+                
+                    // The file opens on the first chunk after exporting starts and closes when
+                    // exporting stops, so each new export reopens getExportFilePath.
+                    if(exporting.get()){
+                        GPZDA curDate = ExportFrame.zda;
+                        if(fos == null){
                             fos = new FileOutputStream(ExportFrame.getExportFilePath());
-                            startDate = curDate;
                         }
-                        fos.write(buffer);
+                        // Bytes reach the file only once a ZDA date is known. Earlier chunks still go
+                        // to circularBuffer.
+                        if(curDate!=null){
+                            // On a new day the file is closed and a new one is opened, named from the
+                            // local clock. startDate then follows the new date.
+                            if(dateChanged(startDate, curDate)){
+                                if(!dateChange) dateChange = true;
+                                fos.close();
+                                ExportFrame.exportFileName.set(dateFormat.format(new Date()));
+                                fos = new FileOutputStream(ExportFrame.getExportFilePath());
+                                startDate = curDate;
+                            }
+                            fos.write(buffer);
+                        }
+                    }else{
+                        if(fos != null){
+                            fos.close();
+                            fos = null;
+                        }
                     }
-                }else{
-                    if(fos != null){
-                        fos.close();
-                        fos = null;
+                
+                    // Every chunk goes to the decoder, whether or not exporting is on.
+                    for(byte b:buffer){
+                        circularBuffer.put(b);
                     }
-                }
                 
-                // Every chunk goes to the decoder, whether or not exporting is on.
-                for(byte b:buffer){
-                    circularBuffer.put(b);
                 }
-                
             }
-        }
+        }finally{
+            if(fos != null){
+                fos.close();
+                fos = null;
+            }
         
-        if(fos != null){
-            fos.close();
-            fos = null;
+            // Listeners are told before closePort runs, so portIsOpen may still return true while they
+            // handle the event.
+            issusePortClosed(new PortClosed(0));
+            serialPort.closePort();
         }
-        
-        // Listeners are told before closePort runs, so portIsOpen may still return true while they
-        // handle the event.
-        issusePortClosed(new PortClosed(0));
-        serialPort.closePort();
         return null;
     }
     

@@ -6,6 +6,7 @@ import static norvanex.gui.TestRig.clickDisconnect;
 import static norvanex.gui.TestRig.clickToggle;
 import static norvanex.gui.TestRig.closePtyPair;
 import static norvanex.gui.TestRig.comPort;
+import static norvanex.gui.TestRig.dir;
 import static norvanex.gui.TestRig.feed;
 import static norvanex.gui.TestRig.get;
 import static norvanex.gui.TestRig.main;
@@ -26,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -147,7 +149,39 @@ class ComPortSettingsTest {
         await(() -> !DataLogging.portIsOpen());
         assertEquals("Connect", onEdt(() -> ((AbstractButton) get(comPort, "jToggleButtonConnect")).getText()));
         endErrorClose(decode, mtpCheck);
+
+        // Connect to the port that is gone says so, instead of showing Disconnect with nothing behind it.
+        clickToggle();
+        decode = get(comPort, "dataStr");
+        mtpCheck = get(comPort, "mtpCheck");
+        closeDialog("Cannot open the port.");
+        endErrorClose(decode, mtpCheck);
         openPtyPair();
+    }
+
+    /** An export file that cannot be made ends the connection and frees the port. */
+    @Test
+    @Order(6)
+    void exportToMissingFolderClosesThePort() throws Exception {
+        ExportFrame export = get(main, "exportFrame");
+        AbstractButton start = get(export, "jToggleButtonStart");
+        onEdt(() -> {
+            ((JTextComponent) get(export, "jTextFieldFolder")).setText(dir.resolve("missing").toString());
+            start.doClick();
+            return null;
+        });
+        clickToggle();
+        DecodeTask decode = get(comPort, "dataStr");
+        SwingWorker<?, ?> mtpCheck = get(comPort, "mtpCheck");
+        readDevice(RID);
+        writeDevice("\r\n");
+        await(() -> !DataLogging.portIsOpen());
+        endErrorClose(decode, mtpCheck);
+        assertEquals("Connect", onEdt(() -> ((AbstractButton) get(comPort, "jToggleButtonConnect")).getText()));
+        onEdt(() -> {
+            start.doClick();
+            return null;
+        });
     }
 
     /**
