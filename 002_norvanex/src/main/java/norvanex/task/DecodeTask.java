@@ -1,5 +1,7 @@
 package norvanex.task;
 
+import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.swing.SwingWorker;
@@ -91,15 +93,16 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         /**
          * XORs every byte after '$' up to the '*' and compares the result with the two hex digits
          * that follow it.
-         * Without a '*' the scan stops where both digits still fit in msgBuffer.
+         * The scan stays within the len bytes of this sentence. Without a '*' before its last two
+         * bytes the sentence fails the check.
          */
-        private boolean validateChecksum(){
+        private boolean validateChecksum(int len){
             byte ck_cal = 0;
             int j = 1;
-            for(; j<msgBuffer.length-3 && msgBuffer[j] != '*';j++)
+            for(; j<len-3 && msgBuffer[j] != '*';j++)
                 ck_cal = (byte)(ck_cal ^ msgBuffer[j]);
             int ck = stringToHex(msgBuffer[j+1], msgBuffer[j+2]);
-            if(ck_cal != ck){
+            if(msgBuffer[j] != '*' || ck_cal != ck){
                 setMsg("Checksum error");
                 return false;
             }
@@ -162,6 +165,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         private void parseResponse(String message){
             Scanner sc = new Scanner(message);
             sc.useDelimiter(",|\\*");
+            sc.useLocale(Locale.ROOT);
             sc.next();//header
             String type = sc.next();
             try{
@@ -251,6 +255,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         private void parseGPGGA(String message){
             Scanner sc = new Scanner(message);
             sc.useDelimiter(",|\\*");
+            sc.useLocale(Locale.ROOT);
             sc.next(); // $GPGGA
             double time = 0, lat = 0, lng = 0, h = 0;
             if(sc.hasNextDouble())
@@ -298,6 +303,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         private void parseGPZDA(String message){
             Scanner sc = new Scanner(message);
             sc.useDelimiter(",|\\*");
+            sc.useLocale(Locale.ROOT);
             sc.next(); // $GPZDA
             double UTCTime = 0;
             if(sc.hasNextDouble())
@@ -384,7 +390,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
             else{
                 // Works on msgBuffer directly, which still holds this sentence because parse
                 // resets index only after parseMsg returns.
-                if(!validateChecksum()) return;
+                if(!validateChecksum(len)) return;
             }
             
             // Any non-GSV sentence ends a GSV run, so the collected satellites are published
@@ -392,14 +398,19 @@ public class DecodeTask extends SwingWorker<Void, Void> {
             if(!header.endsWith("GSV"))
                 updateGSVList();
             
-            if(header.equals("$PASHR")){
-                parseResponse(message);
-            }else if(header.equals("$GPGGA")){
-                parseGPGGA(message);
-            }else if(header.equals("$GPZDA")){
-                parseGPZDA(message);
-            }else if(header.endsWith("GSV")){
-                parseGSV(message);
+            // A missing, empty or non-numeric field makes the Scanner throw. The sentence is then
+            // dropped and decoding goes on with the next one.
+            try{
+                if(header.equals("$PASHR")){
+                    parseResponse(message);
+                }else if(header.equals("$GPGGA")){
+                    parseGPGGA(message);
+                }else if(header.equals("$GPZDA")){
+                    parseGPZDA(message);
+                }else if(header.endsWith("GSV")){
+                    parseGSV(message);
+                }
+            }catch(NoSuchElementException | IndexOutOfBoundsException e){
             }
         }
         

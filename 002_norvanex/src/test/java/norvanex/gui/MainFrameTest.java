@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -174,6 +175,39 @@ class MainFrameTest {
         feed("$GPGGA," + "0".repeat(980) + "\r\n"
                 + nmea("GPGGA,090000.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,1.0,0001"));
         awaitText(get(main, "positionFrame"), "jLabelTime", "09:00:00");
+    }
+
+    @Test
+    @Order(7)
+    void sentenceWithoutStarIsNotCheckedAgainstAnEarlierOne() throws Exception {
+        SettingBoard board = get(main, "settingBoard");
+        String replies = text(board, "jTextAreaReplies");
+        // The second ACK has no '*' and ends where the first has "AF", whose XOR equals that of "\r\n":
+        // read on into the first one's '*' and checksum, it would pass.
+        feed(nmea("PASHR,ACK,AF") + "$PASHR,ACK,\r\n" + nmea("PASHR,NAK"));
+        awaitText(board, "jTextAreaReplies", replies + "ACK\nNAK\n");
+    }
+
+    @Test
+    @Order(8)
+    void malformedRepliesDoNotStopDecoding() throws Exception {
+        SettingBoard board = get(main, "settingBoard");
+        String replies = text(board, "jTextAreaReplies");
+        feed(nmea("PASHR,PPS,1.0,,R") + nmea("PASHR,ETH,I,ON") + nmea("PASHR,NAK"));
+        awaitText(board, "jTextAreaReplies", replies + "NAK\n");
+    }
+
+    @Test
+    @Order(9)
+    void ggaDecodesUnderGermanLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            feed(nmea("GPGGA,101010.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,1.0,0001"));
+            awaitText(get(main, "positionFrame"), "jLabelTime", "10:10:10");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     static <T> T onFx(Callable<T> c) throws Exception {
