@@ -105,41 +105,44 @@ public abstract class PortManagerTask extends SwingWorker<Void, Void> {
         }
         issuePortOpened();
         byte[] buffer = new byte[4096];
-        while (!isCancelled()) {
-            // read waits for data. A negative count means the device is gone, unless stop()
-            // closed the port.
-            int numRead = read(buffer);
-            if (numRead < 0 && !isCancelled()) {
-                issuePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
-                this.cancel(false);
-            }
-            if (numRead > 0 && !isSysReady) {
-                issueSystemReady(true);
-            }
-            if (numRead > 0) {
-                // copy the raw data to the export file while exporting
-                if (DataLoggingTask.isExporting()) {
-                    if (fos == null) {
-                        fos = new FileOutputStream(ExportFrame.getExportFilePath());
+        try {
+            while (!isCancelled()) {
+                // read waits for data. A negative count means the device is gone, unless stop()
+                // closed the port.
+                int numRead = read(buffer);
+                if (numRead < 0 && !isCancelled()) {
+                    issuePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
+                    this.cancel(false);
+                }
+                if (numRead > 0 && !isSysReady) {
+                    issueSystemReady(true);
+                }
+                if (numRead > 0) {
+                    // copy the raw data to the export file while exporting
+                    if (DataLoggingTask.isExporting()) {
+                        if (fos == null) {
+                            fos = new FileOutputStream(ExportFrame.getExportFilePath());
+                        }
+                        fos.write(buffer, 0, numRead);
+                    } else {
+                        if (fos != null) {
+                            fos.close();
+                            fos = null;
+                        }
                     }
-                    fos.write(buffer, 0, numRead);
-                } else {
-                    if (fos != null) {
-                        fos.close();
-                        fos = null;
+                    for (int i = 0; i < numRead; i++) {
+                        circularBuffer.put(buffer[i]);
                     }
                 }
-                for (int i = 0; i < numRead; i++) {
-                    circularBuffer.put(buffer[i]);
-                }
             }
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+            issuePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
+            closePort();
+            closeTask();
         }
-        if (fos != null) {
-            fos.close();
-        }
-        issuePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
-        closePort();
-        closeTask();
         return null;
     }
 

@@ -38,6 +38,15 @@ public class ComPortSettingsTest {
         return new Message(7, 1, new byte[] {(byte) imu, 0, (byte) gnss, 0, 0, 0, 0, 0, 0, 0, 0, 0}).toByteArray();
     }
 
+    /** The Export window, set to a file name that is that of a folder, so the port task cannot open it. */
+    private ExportFrame exportToAFolder() throws Exception {
+        ExportFrame export = field(TestRig.mainFrame(), "exportFrame");
+        Files.createDirectory(dir.resolve("raw.dat"));
+        TestRig.type(export, "jTextFieldFolder", dir.toString());
+        TestRig.type(export, "jTextFieldFileName", "raw.dat");
+        return export;
+    }
+
     @Test
     public void ethernetConnectsReceivesWritesAndDisconnectsFromSilentDevice() throws Exception {
         TestRig.mainFrame();
@@ -78,11 +87,7 @@ public class ComPortSettingsTest {
 
     @Test
     public void exportFileThatCannotBeOpenedEndsTheSerialConnectionAndTheNextOneIsReady() throws Exception {
-        ExportFrame export = field(TestRig.mainFrame(), "exportFrame");
-        // the file name is that of a folder, so the port task cannot open it
-        Files.createDirectory(dir.resolve("raw.dat"));
-        TestRig.type(export, "jTextFieldFolder", dir.toString());
-        TestRig.type(export, "jTextFieldFileName", "raw.dat");
+        ExportFrame export = exportToAFolder();
         AbstractButton toggle = field(TestRig.settings(), "jToggleButtonConnect");
         try (TestRig.SerialDevice device = new TestRig.SerialDevice(dir)) {
             waitFor("the connection check query", () -> device.peer.count(PRODUCT_ID_QUERY) >= 1);
@@ -99,6 +104,23 @@ public class ComPortSettingsTest {
             waitFor("the queries sent on system_ready", () -> device.peer.count(CONFIGURATION_QUERY) >= 1);
             TestRig.clickDisconnect();
         }
+    }
+
+    @Test
+    public void exportFileThatCannotBeOpenedEndsTheEthernetConnection() throws Exception {
+        ExportFrame export = exportToAFolder();
+        AbstractButton toggle = field(TestRig.settings(), "jToggleButtonConnect");
+        try (ServerSocket server = TestRig.server()) {
+            TestRig.Peer peer = TestRig.connectEthernet(server);
+            peer.socket.getOutputStream().write(msgCounts(1, 0));
+            waitFor("the queries sent on system_ready", () -> peer.count(CONFIGURATION_QUERY) >= 1);
+            TestRig.click(export, "jToggleButtonExport");
+            peer.socket.getOutputStream().write(msgCounts(1, 0));
+            waitFor("the device side to see the socket closed", peer::isEof);
+            waitFor("the connection to end", () -> !onEdt(toggle::isSelected) && !ComPortSettings.portIsOpen());
+            peer.socket.close();
+        }
+        TestRig.click(export, "jToggleButtonExport");
     }
 
     @Test
