@@ -139,8 +139,9 @@ public class DecodeFrame extends javax.swing.JDialog {
     
     private void createDecodeTask() {
         // The file is the one in the text field, typed or chosen with Browse. The output base is
-        // its folder plus a separator, with the name stripped of its last extension. The field
-        // gets the full path, which setUsedFolder cuts at the last separator.
+        // its folder plus a separator, with the name stripped of its last extension only
+        // ("run.log.bin" gives "run.log"). The field gets the full path, which setUsedFolder cuts
+        // at the last separator.
         File file = new File(jTextFieldFilePath.getText()).getAbsoluteFile();
         jTextFieldFilePath.setText(file.getPath());
         fileToDecode = file.getPath();
@@ -271,15 +272,8 @@ public class DecodeFrame extends javax.swing.JDialog {
         
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File file = jFileChooser.getSelectedFile();
+            // Decode takes the file, its folder and its base name from the field.
             jTextFieldFilePath.setText(file.getAbsolutePath());
-            fileToDecode = file.getAbsolutePath();
-            saveFolder = file.getParent();
-            fileName = file.getName();
-            // strip the extension, if there is one
-            if (fileName.lastIndexOf('.') >= 0) {
-                // Only the last extension is removed: "run.log.bin" becomes "run.log".
-                fileName = fileName.substring(0, fileName.lastIndexOf('.'));
-            }
         }
     }
 
