@@ -35,7 +35,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
     private static AtomicBoolean exporting = new AtomicBoolean(false);
 
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-    private boolean flag = true;
+    private boolean setupPending = true;
     private boolean firstZDA = true;
     private GPZDA startDate;
     public static boolean dateChange = false;
@@ -122,7 +122,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
         try{
             serialPort = SerialPort.getCommPort(this.port);
         }catch(SerialPortInvalidPortException e){ //no port chosen, or it is gone
-            issusePortClosed(new PortClosed(1));
+            issuePortClosed(new PortClosed(1));
             return null;
         }
         serialPort.setBaudRate(this.baudRate);
@@ -135,7 +135,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
         // There is no delay between attempts.
         while(!serialPort.openPort()){ //try to open the port several time, if trials fail, return
             if(trial++ > maxTrial){     
-                issusePortClosed(new PortClosed(1));
+                issuePortClosed(new PortClosed(1));
                 return null;
             }
         }
@@ -149,7 +149,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
             count ++;
             if(count > 10){
                 serialPort.closePort();
-                issusePortClosed(new PortClosed(1));
+                issuePortClosed(new PortClosed(1));
                 return null;
             }
         }
@@ -160,7 +160,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
                 // jSerialComm reports -1 on a port error. cancel ends the loop at the next isCancelled
                 // check.
                 if(size <0){
-                    issusePortClosed(new PortClosed(2));
+                    issuePortClosed(new PortClosed(2));
                     cancel(false);
                 }
             
@@ -169,9 +169,9 @@ public class DataLogging extends SwingWorker<Void, Void>{
                 
                     serialPort.readBytes(buffer, buffer.length); 
                 
-                    // The MB2 setup commands go out once, on the first chunk read, because flag is
+                    // The MB2 setup commands go out once, on the first chunk read, because setupPending is
                     // cleared afterwards.
-                    if(ComPortSettings.receiver!=null && flag && ComPortSettings.receiver.equals("MB2")){
+                    if(ComPortSettings.receiver!=null && setupPending && ComPortSettings.receiver.equals("MB2")){
                         Receiver rec = new MB2(ComPortSettings.receiver);
                         SendCmd(rec.getSOLMode());
                         SendCmd(rec.enableGnssObs());
@@ -181,7 +181,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
                         SendCmd(rec.enableZDA());
                         SendCmd(rec.getETH());
                         SendCmd(rec.getPPSMode());
-                        flag = false;
+                        setupPending = false;
                     }
                 
                     if(ExportFrame.zda!=null && firstZDA){
@@ -232,7 +232,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
         
             // Listeners are told before closePort runs, so portIsOpen may still return true while they
             // handle the event.
-            issusePortClosed(new PortClosed(0));
+            issuePortClosed(new PortClosed(0));
             serialPort.closePort();
         }
         return null;
@@ -241,7 +241,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
     /**
      * SwingWorker delivers this event to listeners on the event dispatch thread.
      */
-    private void issusePortClosed(PortClosed newValue){
+    private void issuePortClosed(PortClosed newValue){
         PortClosed oldValue = portClosed;
         portClosed = newValue;
         firePropertyChange(PROP_PORTCLOSED, oldValue, newValue);

@@ -85,7 +85,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
         /**
          * Reads two uppercase hex digits, e.g. "4F" gives 4*16 + 15 = 79.
          */
-        private int stringToHex(byte a, byte b){
+        private int hexToInt(byte a, byte b){
             return (a < 'A' ? a - '0' : a - 'A' + 10) * 16 +
                         (b < 'A' ? b - '0' : b - 'A' + 10);
         }
@@ -101,7 +101,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
             int j = 1;
             for(; j<len-3 && msgBuffer[j] != '*';j++)
                 ck_cal = (byte)(ck_cal ^ msgBuffer[j]);
-            int ck = stringToHex(msgBuffer[j+1], msgBuffer[j+2]);
+            int ck = hexToInt(msgBuffer[j+1], msgBuffer[j+2]);
             if(msgBuffer[j] != '*' || ck_cal != ck){
                 setMsg("Checksum error");
                 return false;
