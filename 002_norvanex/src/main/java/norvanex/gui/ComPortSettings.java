@@ -27,7 +27,7 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
      * Last receiver ID reported by the RID event. Only RidListener writes it.
      */
     public static String receiver;
-    private DecodeTask dataStr;
+    private DecodeTask decodeTask;
     private DataLogging dataLogging;
 
     /**
@@ -41,9 +41,9 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
             receiver = (String) evt.getNewValue();
             if (!receiver.equals("MB2")) {
                 JOptionPane.showMessageDialog(ComPortSettings.this, "Cannot identify GNSS receiver.");
-                if (dataStr != null) {
-                    dataStr.cancel(false);
-                    dataStr = null;
+                if (decodeTask != null) {
+                    decodeTask.cancel(false);
+                    decodeTask = null;
                 }
                 if (mtpCheck != null) {
                     mtpCheck.cancel(false);
@@ -77,8 +77,8 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
 
             // cancel(false) does not interrupt the worker thread. The task has to notice the
             // cancellation itself.
-            if (dataStr != null) {
-                dataStr.cancel(false);
+            if (decodeTask != null) {
+                decodeTask.cancel(false);
             }
             if (dataLogging != null) {
                 dataLogging.cancel(false);
@@ -86,7 +86,7 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
             if (mtpCheck != null) {
                 mtpCheck.cancel(false);
             }
-            dataStr = null;
+            decodeTask = null;
             dataLogging = null;
             mtpCheck = null;
 
@@ -268,7 +268,7 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
 
     /**
      * Starts logging, then decoding, then the MTP check. The decode listeners are attached before
-     * dataStr.execute so events fired as soon as it runs reach them.
+     * decodeTask.execute so events fired as soon as it runs reach them.
      */
     private void initConnection() {
         // Uses the port the combo box last selected. It stays null until an item has been
@@ -276,19 +276,19 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
         dataLogging = new DataLogging(port, baudRate);
         dataLogging.execute();
 
-        dataStr = new DecodeTask();
-        dataStr.addPropertyChangeListener(SettingBoard.rspListener);
-        dataStr.addPropertyChangeListener(SettingBoard.dataListener);
+        decodeTask = new DecodeTask();
+        decodeTask.addPropertyChangeListener(SettingBoard.rspListener);
+        decodeTask.addPropertyChangeListener(SettingBoard.dataListener);
 
-        dataStr.getPropertyChangeSupport().addPropertyChangeListener("GSV", SatellitesSignal.gsvListener);
-        dataStr.getPropertyChangeSupport().addPropertyChangeListener("GSV", SkyViewFrame.gsvlistListener);
-        dataStr.getPropertyChangeSupport().addPropertyChangeListener("GPGGA", PositionFrame.gpggaListener);
-        dataStr.getPropertyChangeSupport().addPropertyChangeListener("GPZDA", ExportFrame.gpzdaListener);
-        dataStr.getPropertyChangeSupport().addPropertyChangeListener("RID", ridListener);
+        decodeTask.getPropertyChangeSupport().addPropertyChangeListener(DecodeTask.PROP_GSV, SatellitesSignal.gsvListener);
+        decodeTask.getPropertyChangeSupport().addPropertyChangeListener(DecodeTask.PROP_GSV, SkyViewFrame.gsvlistListener);
+        decodeTask.getPropertyChangeSupport().addPropertyChangeListener(DecodeTask.PROP_GPGGA, PositionFrame.gpggaListener);
+        decodeTask.getPropertyChangeSupport().addPropertyChangeListener(DecodeTask.PROP_GPZDA, ExportFrame.gpzdaListener);
+        decodeTask.getPropertyChangeSupport().addPropertyChangeListener(DecodeTask.PROP_RID, ridListener);
 
-        dataLogging.getPropertyChangeSupport().addPropertyChangeListener("PORT_CLOSED", portClosedListener);
+        dataLogging.getPropertyChangeSupport().addPropertyChangeListener(DataLogging.PROP_PORTCLOSED, portClosedListener);
 
-        dataStr.execute();
+        decodeTask.execute();
         mtpCheck = new MTPCheck();
         mtpCheck.execute();
         // Set before any task confirms the port is open. PortClosedListener clears it if opening
@@ -345,9 +345,9 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
                 dataLogging.cancel(false);
                 dataLogging = null;
             }
-            if (dataStr != null) {
-                dataStr.cancel(false);
-                dataStr = null;
+            if (decodeTask != null) {
+                decodeTask.cancel(false);
+                decodeTask = null;
             }
             if (mtpCheck != null) {
                 mtpCheck.cancel(false);

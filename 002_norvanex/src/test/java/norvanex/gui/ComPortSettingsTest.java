@@ -58,7 +58,7 @@ class ComPortSettingsTest {
     @Order(1)
     void otherReceiverShowsCannotIdentifyAndStopsDecoding() throws Exception {
         clickToggle();
-        DecodeTask decode = get(comPort, "dataStr");
+        DecodeTask decode = get(comPort, "decodeTask");
         readDevice(RID);
         writeDevice(nmea("PASHR,RID,XYZ"));
         closeDialog("Cannot identify GNSS receiver.");
@@ -122,7 +122,7 @@ class ComPortSettingsTest {
     @Order(4)
     void silentDeviceShowsCannotOpenThePortAndFreesIt() throws Exception {
         clickToggle();
-        DecodeTask decode = get(comPort, "dataStr");
+        DecodeTask decode = get(comPort, "decodeTask");
         SwingWorker<?, ?> mtpCheck = get(comPort, "mtpCheck");
         assertTrue(readDevice(RID).contains(RID));
         closeDialog("Cannot open the port.");
@@ -140,7 +140,7 @@ class ComPortSettingsTest {
     @Order(5)
     void vanishedPortShowsPortIsDisconnected() throws Exception {
         clickToggle();
-        DecodeTask decode = get(comPort, "dataStr");
+        DecodeTask decode = get(comPort, "decodeTask");
         SwingWorker<?, ?> mtpCheck = get(comPort, "mtpCheck");
         readDevice(RID);
         writeDevice("\r\n");
@@ -152,7 +152,7 @@ class ComPortSettingsTest {
 
         // Connect to the port that is gone says so, instead of showing Disconnect with nothing behind it.
         clickToggle();
-        decode = get(comPort, "dataStr");
+        decode = get(comPort, "decodeTask");
         mtpCheck = get(comPort, "mtpCheck");
         closeDialog("Cannot open the port.");
         endErrorClose(decode, mtpCheck);
@@ -171,7 +171,7 @@ class ComPortSettingsTest {
             return null;
         });
         clickToggle();
-        DecodeTask decode = get(comPort, "dataStr");
+        DecodeTask decode = get(comPort, "decodeTask");
         SwingWorker<?, ?> mtpCheck = get(comPort, "mtpCheck");
         readDevice(RID);
         writeDevice("\r\n");

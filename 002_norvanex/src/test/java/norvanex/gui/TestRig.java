@@ -107,7 +107,7 @@ final class TestRig {
      * the next Connect is not undone by it, and until the DecodeTask is done.
      */
     static void clickDisconnect() throws Exception {
-        DecodeTask decode = get(comPort, "dataStr");
+        DecodeTask decode = get(comPort, "decodeTask");
         DataLogging logging = get(comPort, "dataLogging");
         CountDownLatch closed = new CountDownLatch(1);
         // Added after the Connect window's listener, so it runs after it.
