@@ -13,7 +13,7 @@ public class GSVList {
      /**
       * Returns the backing list itself, so changes made by callers alter this object.
       */
-     public ArrayList getGSVList(){
+     public ArrayList<GSV> getGSVList(){
          return this.list;
      }
 }

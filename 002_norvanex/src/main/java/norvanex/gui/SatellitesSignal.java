@@ -23,8 +23,7 @@ public class SatellitesSignal extends javax.swing.JInternalFrame {
         public void propertyChange(PropertyChangeEvent evt) {
             GSVList list = (GSVList) evt.getNewValue();
             jPanelSv.removeAll();
-            for (Object o : list.getGSVList()) {
-                GSV gsv = (GSV) o;
+            for (GSV gsv : list.getGSVList()) {
                 JProgressBar bar = new JProgressBar(0, 60);
                 bar.setValue(gsv.getSNR());
                 bar.setString(gsv.getType() + gsv.getID() + "  " + gsv.getSNR() + " dB");

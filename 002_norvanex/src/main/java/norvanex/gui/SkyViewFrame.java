@@ -73,7 +73,7 @@ public class SkyViewFrame extends javax.swing.JInternalFrame {
         getContentPane().add(fxPanel, BorderLayout.CENTER);
         Platform.runLater(() -> {
             try {
-                root = (Pane) FXMLLoader.load(getClass().getResource("fx/Circle.fxml"));
+                root = FXMLLoader.load(getClass().getResource("fx/Circle.fxml"));
                 fxPanel.setScene(new Scene(root, Color.ALICEBLUE));
             } catch (IOException ex) {
                 Logger.getLogger(SkyViewFrame.class.getName()).log(Level.SEVERE, null, ex);
@@ -86,8 +86,7 @@ public class SkyViewFrame extends javax.swing.JInternalFrame {
      * time that key is seen. Nodes are never removed, as in the beltara sky view.
      */
     private void makeNode(GSVList newList) {
-        for (Object o : newList.getGSVList()) {
-            GSV gsv = (GSV) o;
+        for (GSV gsv : newList.getGSVList()) {
             String typeID = gsv.getType() + gsv.getID();
             int azimuth = gsv.getAzimuth();
             int elevation = gsv.getElevation();
