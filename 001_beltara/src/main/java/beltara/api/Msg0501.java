@@ -6,8 +6,8 @@ package beltara.api;
  * modes. equals is not overridden, so every new solution is reported.
  */
 public class Msg0501 {
-	private double time1;
-	private double gpsTime1;
+	private double systemTime;
+	private double gpsTime;
 	private double latitude;
 	private double longitude;
 	private double ellipsoidalHeight;
@@ -22,8 +22,8 @@ public class Msg0501 {
 	private int attitudeMode;
 	
 	public Msg0501(){
-		time1 = 0;
-		gpsTime1 = 0;
+		systemTime = 0;
+		gpsTime = 0;
 		latitude = 0;
 		longitude = 0;
 		ellipsoidalHeight = 0;
@@ -38,16 +38,16 @@ public class Msg0501 {
 		attitudeMode = 0;
 	}
 	
-	public void setTime1(double time1) {
-		this.time1 = time1;
+	public void setSystemTime(double systemTime) {
+		this.systemTime = systemTime;
 	}
 
-	public double getGpsTime1() {
-		return gpsTime1;
+	public double getGpsTime() {
+		return gpsTime;
 	}
 
-	public void setGpsTime1(double gpsTime1) {
-		this.gpsTime1 = gpsTime1;
+	public void setGpsTime(double gpsTime) {
+		this.gpsTime = gpsTime;
 	}
 
 	public double getLatitude() {

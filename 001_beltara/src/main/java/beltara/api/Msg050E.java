@@ -91,7 +91,7 @@ public class Msg050E {
 	 * 
 	 * @param _baselineLength
 	 */
-	public void setBaselineLenght(float _baselineLength) {
+	public void setBaselineLength(float _baselineLength) {
 		baselineLength = _baselineLength;
 	}
 	

@@ -13,11 +13,11 @@ public class Msg0510 {
 		biasToGPSTime = _biasToGPSTime;
 	}
 	
-	public double getsysTime(){
+	public double getSysTime(){
 		return sysTime;
 	}
 	
-	public double getbiasToGPSTime(){
+	public double getBiasToGPSTime(){
 		return biasToGPSTime;
 	}
 

@@ -42,7 +42,7 @@ public class Msg0517 {
 	}
 	
 	// Gets the GPS time of the update request.
-	public double getGPSTIme() {
+	public double getGPSTime() {
 		return gpsTime;
 	}
 	

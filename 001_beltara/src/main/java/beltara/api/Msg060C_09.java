@@ -6,11 +6,11 @@ public class Msg060C_09 {
 	private float minSpeed;
 	private float maxDRKTime;
 	
-	public Msg060C_09(int _content, int _flags, float _minSpeed, float _maxDRkTime) {
+	public Msg060C_09(int _content, int _flags, float _minSpeed, float _maxDRKTime) {
 		content = _content;
 		flags = _flags;
 		minSpeed = _minSpeed;
-		maxDRKTime = _maxDRkTime;
+		maxDRKTime = _maxDRKTime;
 	}
 	
 	public int getContent() {

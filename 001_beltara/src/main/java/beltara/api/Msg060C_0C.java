@@ -14,7 +14,7 @@ public class Msg060C_0C {
 		version = v;
 	}
 	
-	public String getFirmwareersion() {
+	public String getFirmwareVersion() {
 		return version;
 	}
 	

@@ -29,7 +29,7 @@ public class Msg0905 {
         this.flags = _flags;
     }
 
-    public short getHeadings() { return heading; }
+    public short getHeading() { return heading; }
 
     public short getHeadingRMS() { return headingRMS; }
 

@@ -6,8 +6,8 @@ package beltara.api;
 public class NTRIPAck {
     private boolean ok;
 
-    public NTRIPAck(boolean k) {
-        ok = k;
+    public NTRIPAck(boolean _ok) {
+        ok = _ok;
     }
 
     public boolean isOK() {

@@ -209,7 +209,7 @@ public class MainFrame extends javax.swing.JFrame {
         public void propertyChange(PropertyChangeEvent evt) {
             Msg060C_0C msg060C_0C = (Msg060C_0C) evt.getNewValue();
             // Replaces the whole label text; the placeholder stays until the first Msg060C_0C.
-            jLabelFirmwareVersion.setText("Firmware Version: " + msg060C_0C.getFirmwareersion());
+            jLabelFirmwareVersion.setText("Firmware Version: " + msg060C_0C.getFirmwareVersion());
         }
     }
 

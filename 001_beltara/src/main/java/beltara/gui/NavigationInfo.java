@@ -31,7 +31,7 @@ public class NavigationInfo extends javax.swing.JInternalFrame {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             Msg0501 nav = (Msg0501)evt.getNewValue();
-            jLabelGpsTime.setText(String.format("%.3f", nav.getGpsTime1()));
+            jLabelGpsTime.setText(String.format("%.3f", nav.getGpsTime()));
             jLabelLatitude.setText(String.format("%.8f", Math.toDegrees(nav.getLatitude())));
             jLabelLongitude.setText(String.format("%.8f", Math.toDegrees(nav.getLongitude())));
             jLabelHeight.setText(String.format("%.3f", nav.getEllipsoidalHeight()));

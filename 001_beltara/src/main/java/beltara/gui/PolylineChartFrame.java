@@ -213,8 +213,8 @@ public class PolylineChartFrame extends JInternalFrame{
                             controller.removeRotRate();
                             curSize--;
                         }
-                        controller.addAccel(msg0517.getAcceleration(), msg0517.getGPSTIme());
-                        controller.addRotRate(msg0517.getRotationRate(), msg0517.getGPSTIme());
+                        controller.addAccel(msg0517.getAcceleration(), msg0517.getGPSTime());
+                        controller.addRotRate(msg0517.getRotationRate(), msg0517.getGPSTime());
                     }
                 }); 
             }

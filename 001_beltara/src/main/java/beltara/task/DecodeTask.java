@@ -239,8 +239,8 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 				sub1.setVelocityMode(messageBuffer[95] & 0xff);
 				sub1.setAttitudeMode(messageBuffer[96] & 0xff);
 				
-				sub1.setTime1(data_d[0]);
-				sub1.setGpsTime1(data_d[1]);
+				sub1.setSystemTime(data_d[0]);
+				sub1.setGpsTime(data_d[1]);
 				sub1.setLatitude(data_d[2]);
 				sub1.setLongitude(data_d[3]);
 				sub1.setEllipsoidalHeight(data_d[4]);

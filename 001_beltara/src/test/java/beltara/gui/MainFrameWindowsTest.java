@@ -64,7 +64,7 @@ class MainFrameWindowsTest {
     @Test
     void navigationSolutionShowsInNavigationInfoAndEcef() throws Exception {
         ByteBuffer p = ByteBuffer.allocate(91).order(ByteOrder.LITTLE_ENDIAN);
-        // time1, GPS time, latitude 0.5 rad, longitude 0.3 rad, height 100 m, vN, vE, vD, roll,
+        // system time, GPS time, latitude 0.5 rad, longitude 0.3 rad, height 100 m, vN, vE, vD, roll,
         // pitch, heading; then position mode RTK_FIXED, velocity mode RTK_FIXED, attitude FINE.
         for (double d : new double[] {1, 2, 0.5, 0.3, 100, 0, 0, 0, 0, 0, 0})
             p.putDouble(d);
