@@ -218,7 +218,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         int trial = 0;
         while (!serialPort.openPort()) {
             if (trial++ > maxTrial) {
-                issusePortClosed(new PortClosed(PortClosed.CloseStatus.FAILED));
+                issuePortClosed(new PortClosed(PortClosed.CloseStatus.FAILED));
                 return null;
             }
         }
@@ -232,7 +232,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
                 // the NORMAL close below.
                 int n_avail = serialPort.bytesAvailable();
                 if (n_avail < 0) {
-                    issusePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
+                    issuePortClosed(new PortClosed(PortClosed.CloseStatus.DISCONNECTED));
                     this.cancel(false);
                 }
                 // system_ready fires once, on the first bytes after opening. isSysReady is reset
@@ -269,7 +269,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
                 fos = null;
             }
             // Listeners are told before the port is actually closed.
-            issusePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
+            issuePortClosed(new PortClosed(PortClosed.CloseStatus.NORMAL));
             serialPort.closePort();
             instance = null;
             // Reset so the next task fires system_ready again.
@@ -278,7 +278,7 @@ public class DataLoggingTask extends SwingWorker<Void, Void> {
         return null;
     }
 
-    private void issusePortClosed(PortClosed newValue) {
+    private void issuePortClosed(PortClosed newValue) {
         PortClosed oldValue = portClosed;
         portClosed = newValue;
         firePropertyChange(PROP_PORTCLOSED, oldValue, newValue);

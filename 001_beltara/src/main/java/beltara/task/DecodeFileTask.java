@@ -18,7 +18,7 @@ public class DecodeFileTask extends SwingWorker<Void, Void> {
     private int MAX_READ_SIZE = 1024;
     private int MAX_MSG_BUF_SIZE = 2048;
     private long fileSize;
-    private long totalBytesWritten = 0;
+    private long totalBytesRead = 0;
     public static final String PROP_STATUSMSG = "status_msg";
     private String statusMsg;
 
@@ -85,16 +85,16 @@ public class DecodeFileTask extends SwingWorker<Void, Void> {
         File input = new File(filePath);
         fileSize = input.length(); // file size (in bytes)
         setProgress(0);
-        int bytesWritten = -1;
+        int bytesRead = -1;
         // Progress is the share of the file size decoded so far. For example, 512 of 2048 bytes
         // gives 25.
-        while (!isCancelled() && (bytesWritten = decoder.parseData(MAX_READ_SIZE)) > 0) {
-            totalBytesWritten += bytesWritten;
-            setProgress((int) (totalBytesWritten * 100.0 / fileSize)); // update progressbar percent
+        while (!isCancelled() && (bytesRead = decoder.parseData(MAX_READ_SIZE)) > 0) {
+            totalBytesRead += bytesRead;
+            setProgress((int) (totalBytesRead * 100.0 / fileSize)); // update progressbar percent
         }
         // Only a zero return counts as finished. A negative return or a cancel leaves the status
         // message unchanged.
-        if (bytesWritten == 0) {
+        if (bytesRead == 0) {
             setStatusMsg("Decode finished."); // decode finished normally
         }
 

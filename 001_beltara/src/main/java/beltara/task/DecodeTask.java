@@ -267,11 +267,11 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 				Msg0502 msg0502 = new Msg0502();
 				int j = 14;
 
-				long data_d = 0;				
+				long data_l = 0;				
 				for (int k = 0; k < 64; k += 8) {
-					data_d |= ((long)messageBuffer[j++] & 0xff) << k;
+					data_l |= ((long)messageBuffer[j++] & 0xff) << k;
 				}
-				msg0502.setGpsTime(Double.longBitsToDouble(data_d));
+				msg0502.setGpsTime(Double.longBitsToDouble(data_l));
 				
 				msg0502.setAntennaId(messageBuffer[23] & 0xff);
 				
@@ -1124,11 +1124,11 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 		
 		private void getGNSSHeading() {
 			
-			long gpsSecond = 0;
+			long gpsMillis = 0;
 			int j = 6;
 			for (int i = 0; i < 32; i += 8) {
 				// The 0xffL mask and long accumulator keep the 32-bit millisecond count unsigned.
-				gpsSecond |= (0xffl & messageBuffer[j++]) << i;
+				gpsMillis |= (0xffl & messageBuffer[j++]) << i;
 			}
 			
 			// Java evaluates operands left to right, so the first j++ reads the low byte.
@@ -1172,7 +1172,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 			
 			// Milliseconds to seconds, e.g. 345600500 becomes 345600.5. Above 524288 s a float
 			// resolves only 1/16 s.
-			DecodeTask.this.setGNSSHeading(new Msg050E((float)(gpsSecond/1000.0),gpsWeek,
+			DecodeTask.this.setGNSSHeading(new Msg050E((float)(gpsMillis/1000.0),gpsWeek,
 					heading,headingStd,baselineLength,pitch,pitchStd));
 			
 		}
@@ -1221,7 +1221,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 			// On mismatch no decoder runs. The report names type and sub-ID in hex, e.g. "Checksum
 			// Error: 0x05 0x01".
 			if (checksumA != messageBuffer[payloadLength + 6] || checksumB != messageBuffer[payloadLength + 7]) {
-				DecodeTask.this.reportCheckSumError(new String("Checksum Error: " + String.format("0x%02x", typeID)+" " + String.format("0x%02x", subID) + "\n"));
+				DecodeTask.this.reportCheckSumError("Checksum Error: " + String.format("0x%02x", typeID)+" " + String.format("0x%02x", subID) + "\n");
 				return;
 			} else {
 				// Decoders read fixed offsets from messageBuffer, so a payload shorter than the
@@ -1452,7 +1452,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 		// Points at the most recently constructed task; doInBackground sets it back to null when
 		// its loop returns.
 		instance = this;
-		addListenrs();
+		addListeners();
 	}
 	
 	public static DecodeTask getInstance() {
@@ -1464,7 +1464,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 	 * ignores a null listener, which would leave that view without updates. One property can feed
 	 * several views, e.g. PROP_SUB1 reaches three.
 	 */
-	private void addListenrs() {
+	private void addListeners() {
 		// register listeners
 		PropertyChangeSupport support = getPropertyChangeSupport(); 
 		support.addPropertyChangeListener(PROP_SUB1, NavigationInfo.getNavChangeListener());

@@ -46,7 +46,7 @@ public class EthernetManagerTask extends PortManagerTask {
      * Returns the first site-local address on an interface whose name starts with "e" and has at
      * least two characters. Returns an empty string when there is none or on any error.
      */
-    private String getDefaultNetworkInterface() {
+    private String getDefaultInterfaceAddress() {
         try {
             Enumeration<NetworkInterface> netifs
                     = NetworkInterface.getNetworkInterfaces();
@@ -62,11 +62,11 @@ public class EthernetManagerTask extends PortManagerTask {
                     continue;
                 }
                 while (inAddrs.hasMoreElements()) {
-                    InetAddress curAddrs = inAddrs.nextElement();
-                    if (!curAddrs.isSiteLocalAddress()) {
+                    InetAddress curAddr = inAddrs.nextElement();
+                    if (!curAddr.isSiteLocalAddress()) {
                         continue;
                     }
-                    return curAddrs.getHostAddress();
+                    return curAddr.getHostAddress();
                 }
             }
             return "";
@@ -78,7 +78,7 @@ public class EthernetManagerTask extends PortManagerTask {
     private String getEthAddress() {
         String curAddress = "";
         try {
-            curAddress = getDefaultNetworkInterface();
+            curAddress = getDefaultInterfaceAddress();
             if (curAddress.equals("")) {
                 return curAddress;
             }
