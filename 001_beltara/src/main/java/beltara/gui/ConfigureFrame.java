@@ -207,8 +207,7 @@ public class ConfigureFrame extends JInternalFrame {
 
     public void propertyChange(final PropertyChangeEvent evt) {
       final Msg060C_09 msg060C_09 = (Msg060C_09) evt.getNewValue();
-      final String dialog = msg060C_09.toString();
-      JOptionPane.showMessageDialog(ConfigureFrame.this, dialog);
+      JOptionPane.showMessageDialog(ConfigureFrame.this, msg060C_09.toString());
     }
   }
 
@@ -330,11 +329,11 @@ public class ConfigureFrame extends JInternalFrame {
    */
   private class SctfDouble {
     public double value;
-    public int isSctf;
+    public int notation;
 
-    public SctfDouble(final double _value, final int _isSctf) {
+    public SctfDouble(final double _value, final int _notation) {
       value = _value;
-      isSctf = _isSctf;
+      notation = _notation;
     }
   }
 
@@ -370,7 +369,7 @@ public class ConfigureFrame extends JInternalFrame {
         return;
       }
       String format = "";
-      switch (sctfd.isSctf) {
+      switch (sctfd.notation) {
         case 0: // Fixed point number
           format = "%." + precision + "f";
           break;
@@ -390,7 +389,6 @@ public class ConfigureFrame extends JInternalFrame {
    * and stores each edit as an SctfDouble.
    */
   private class SelectAllCellEditor extends DefaultCellEditor {
-    JTextField tf = (JTextField) getComponent();
 
     public SelectAllCellEditor() {
       super(new JTextField());
@@ -417,8 +415,8 @@ public class ConfigureFrame extends JInternalFrame {
       SctfDouble v = null;
       try {
         final double value = Double.parseDouble(input);
-        final int isSctf = (input.contains("e")) ? 1 : ((input.contains("E")) ? 2 : 0);
-        v = new SctfDouble(value, isSctf);
+        final int notation = (input.contains("e")) ? 1 : ((input.contains("E")) ? 2 : 0);
+        v = new SctfDouble(value, notation);
       } catch (NumberFormatException e) {}
       return v;
     }
@@ -466,7 +464,6 @@ public class ConfigureFrame extends JInternalFrame {
 
     public boolean shouldYieldFocus(JComponent input) {
       final boolean ok = verify(input);
-      input = (JTextField) input;
       if (ok) {
         input.setForeground(Color.black);
       } else {
@@ -730,7 +727,6 @@ public class ConfigureFrame extends JInternalFrame {
     final Scanner scn =
         new Scanner(getClass().getResourceAsStream("/resources/user_icd_msg.txt"));
     scn.useDelimiter(",|\\r\\n");
-    final DefaultTableModel model = (DefaultTableModel) jTablePortSelection.getModel();
     while (scn.hasNext()) {
       final String message = scn.next();
       final int port = scn.nextInt();
@@ -986,21 +982,21 @@ public class ConfigureFrame extends JInternalFrame {
 
   private void setNavControlRangeVerifier() {
     // 255 and 65535 are the largest unsigned 8-bit and 16-bit values; both bounds are inclusive.
-    final FormattedInputRangeVerifier pos1 = new FormattedInputRangeVerifier(0.0,
+    final FormattedInputRangeVerifier minSpeedRange = new FormattedInputRangeVerifier(0.0,
         255.0);
-    final FormattedInputRangeVerifier pos2 = new FormattedInputRangeVerifier(0.0,
+    final FormattedInputRangeVerifier maxDRKTimeRange = new FormattedInputRangeVerifier(0.0,
         65535.0);
-    jFormattedTextFieldMinSpeed.setInputVerifier(pos1);
-    jFormattedTextFieldMaxDRKTime.setInputVerifier(pos2);
+    jFormattedTextFieldMinSpeed.setInputVerifier(minSpeedRange);
+    jFormattedTextFieldMaxDRKTime.setInputVerifier(maxDRKTimeRange);
   }
 
   private void setDMISettingPrecision() {
-    final PreciseDoubleFormatter pdf4_sf = new PreciseDoubleFormatter(9);
+    final PreciseDoubleFormatter pdf9_sf = new PreciseDoubleFormatter(9);
     final PreciseDoubleFormatter pdf4_x = new PreciseDoubleFormatter(4);
     final PreciseDoubleFormatter pdf4_y = new PreciseDoubleFormatter(4);
     final PreciseDoubleFormatter pdf4_z = new PreciseDoubleFormatter(4);
     jFormattedTextFieldScaleFactor.setFormatterFactory(new DefaultFormatterFactory
-        (pdf4_sf));
+        (pdf9_sf));
     jFormattedTextFieldDMILAX.setFormatterFactory(new DefaultFormatterFactory(pdf4_x));
     jFormattedTextFieldDMILAY.setFormatterFactory(new DefaultFormatterFactory(pdf4_y));
     jFormattedTextFieldDMILAZ.setFormatterFactory(new DefaultFormatterFactory(pdf4_z));
@@ -1014,8 +1010,8 @@ public class ConfigureFrame extends JInternalFrame {
     jFormattedTextFieldDMILAZ.setInputVerifier(all);
   }
 
-  private String getPortName(final int index) {
-    switch (index) {
+  private String getPortName(final int portBit) {
+    switch (portBit) {
       case 1:
         return "Ethernet";
       case 2:
@@ -1337,7 +1333,6 @@ public class ConfigureFrame extends JInternalFrame {
     // updateDMILeverArms converts with the DMI combo's current selection. Resetting the combo
     // afterwards fires its action handler, which converts again from curConf for the IMU-center
     // origin.
-    msg060D.getDMILeverArm();
     updateDMILeverArms(msg060D);
     jComboBoxLeverArmOrigin3.setSelectedIndex(0);
     if (msg060D.isExtended()) {

@@ -43,15 +43,15 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     private CardLayout layout;
     
     /**
-     * Holds a number plus the notation it was typed in: isSctf is 0 for fixed, 1 for 'e', and 2
+     * Holds a number plus the notation it was typed in: notation is 0 for fixed, 1 for 'e', and 2
      * for 'E'.
      */
     private class SctfDouble{
         public double value;
-        public int isSctf;
-        public SctfDouble(double _value, int _isSctf){
+        public int notation;
+        public SctfDouble(double _value, int _notation){
             this.value = _value;
-            this.isSctf = _isSctf;
+            this.notation = _notation;
         }
     }
 
@@ -94,7 +94,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
                 return;
             }
             String format = "";
-            switch (sctfd.isSctf){
+            switch (sctfd.notation){
                 case 0: format = "%."+precision+"f"; break;
                 case 1: format = "%."+precision_sc+"e"; break;
                 case 2: format = "%."+precision_sc+"E"; break;
@@ -141,8 +141,8 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
             SctfDouble v = null;
             try {
                 double value = Double.parseDouble(input);
-                int isSctf = input.contains("e")?1:input.contains("E")?2:0;
-                v = new SctfDouble(value, isSctf);
+                int notation = input.contains("e")?1:input.contains("E")?2:0;
+                v = new SctfDouble(value, notation);
             } catch (NumberFormatException e) {
                 v = null;
             }
@@ -202,11 +202,11 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     /**
      * Sign of each direction in the front/right/down frame: Front, Right and Down are +1.
      */
-    private static final Map<String, Double> matrix_map1 = new HashMap<>();
+    private static final Map<String, Double> matrix_sign_map = new HashMap<>();
     /**
      * Row of each direction in the matrix: 0 for Front/Back, 1 for Right/Left, 2 for Down/Up.
      */
-    private static final Map<String, Integer> matrix_map2 = new HashMap<>();
+    private static final Map<String, Integer> matrix_row_map = new HashMap<>();
     /**
      * Holds the last X selection the X handler saw. It starts empty, so the first real choice
      * always rebuilds Y.
@@ -467,11 +467,11 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     }
     
     /*If the Marker to IMU position is valid*/
-    public void checkInLeverArm(String x) {
-        // The parameter hides the field x. "N/A" disables Next on the lever-arm card and appends a
+    public void checkInLeverArm(String leverArmX) {
+        // "N/A" disables Next on the lever-arm card and appends a
         // warning to its label. Any other value lets updateGNSSLeverArms apply the housing-mark
         // lever arm.
-        if (x.equals("N/A")) {
+        if (leverArmX.equals("N/A")) {
             jLabelEnterGNSSLA.setText("<html><body>" + jLabelEnterGNSSLA.getText()
                + "<br><font size=\"2\" color=\"rgb(218,58,24)\">IMU to housing mark lever arms are invalid. Please use Advanced User Configuration<br>to set GNSS antenna lever-arms from center of IMU.</font></body></html>");
             jButtonNext2.setEnabled(false);
@@ -707,19 +707,19 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         orientation_map.put("Down Right", "Back");
         orientation_map.put("Right Back", "Down");
 
-        matrix_map1.put("Front", 1.0);
-        matrix_map1.put("Back", -1.0);
-        matrix_map1.put("Right", 1.0);
-        matrix_map1.put("Left", -1.0);
-        matrix_map1.put("Up", -1.0);
-        matrix_map1.put("Down", 1.0);
+        matrix_sign_map.put("Front", 1.0);
+        matrix_sign_map.put("Back", -1.0);
+        matrix_sign_map.put("Right", 1.0);
+        matrix_sign_map.put("Left", -1.0);
+        matrix_sign_map.put("Up", -1.0);
+        matrix_sign_map.put("Down", 1.0);
 
-        matrix_map2.put("Front", 0);
-        matrix_map2.put("Back", 0);
-        matrix_map2.put("Right", 1);
-        matrix_map2.put("Left", 1);
-        matrix_map2.put("Up", 2);
-        matrix_map2.put("Down", 2);
+        matrix_row_map.put("Front", 0);
+        matrix_row_map.put("Back", 0);
+        matrix_row_map.put("Right", 1);
+        matrix_row_map.put("Left", 1);
+        matrix_row_map.put("Up", 2);
+        matrix_row_map.put("Down", 2);
     }
 
     private void initGNSSAtnTable() {
@@ -1307,7 +1307,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         sendAntennaSeparation();
         // Uses the field's current value, which is the last valid one if commitEdit failed in
         // sendAntennaSeparation.
-        ConfigureFrame.getInstance().updateAntennaSeparation((float)((Number)jFormattedTextFieldBaseLen.getValue()).floatValue());
+        ConfigureFrame.getInstance().updateAntennaSeparation(((Number)jFormattedTextFieldBaseLen.getValue()).floatValue());
         
         // sendConfCallback reads this. It is set before the Save handler registers the callback.
         sentConf = conf;
@@ -1315,7 +1315,7 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
     
     /**
      * Puts one entry in each column. Column i is IMU axis X, Y or Z, the row comes from
-     * matrix_map2, and the sign comes from matrix_map1. X=Front, Y=Right, Z=Down gives the
+     * matrix_row_map, and the sign comes from matrix_sign_map. X=Front, Y=Right, Z=Down gives the
      * identity. X=Back, Y=Left, Z=Down gives diag(-1, -1, 1). All three combo boxes need a
      * selection, because a null key makes the lookup return null and the unboxing throws.
      */
@@ -1323,16 +1323,16 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
         double [][] imuMatrix = new double [3][3];
 
         imuMatrix[
-            matrix_map2.get((String)jComboBoxSensorX.getSelectedItem())
-                ][0] = matrix_map1.get((String)jComboBoxSensorX.getSelectedItem());
+            matrix_row_map.get(jComboBoxSensorX.getSelectedItem())
+                ][0] = matrix_sign_map.get(jComboBoxSensorX.getSelectedItem());
 
         imuMatrix[
-            matrix_map2.get((String)jComboBoxSensorY.getSelectedItem())
-                ][1] = matrix_map1.get((String)jComboBoxSensorY.getSelectedItem());
+            matrix_row_map.get(jComboBoxSensorY.getSelectedItem())
+                ][1] = matrix_sign_map.get(jComboBoxSensorY.getSelectedItem());
 
         imuMatrix[
-            matrix_map2.get((String)jComboBoxSensorZ.getSelectedItem())
-                ][2] = matrix_map1.get((String)jComboBoxSensorZ.getSelectedItem());
+            matrix_row_map.get(jComboBoxSensorZ.getSelectedItem())
+                ][2] = matrix_sign_map.get(jComboBoxSensorZ.getSelectedItem());
         
         return imuMatrix;
     }
@@ -1443,13 +1443,13 @@ public class EasyConfigurationFrame extends javax.swing.JInternalFrame {
      * Left, Down, Up.
      */
     private void jComboBoxSensorXActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jComboBoxSensorXActionPerformed
-        String tmp = (String)jComboBoxSensorX.getSelectedItem();
+        String selected = (String)jComboBoxSensorX.getSelectedItem();
         // Null comes from an empty model. An unchanged selection keeps the current Y list and
         // choice.
-        if(tmp == null || tmp.equals(x))
+        if(selected == null || selected.equals(x))
             return;
 
-        x = tmp;
+        x = selected;
 
         List<String> list = new ArrayList<>();
         for (int i = 0; i<jComboBoxSensorX.getItemCount(); i++) {
