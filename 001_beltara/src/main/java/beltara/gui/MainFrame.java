@@ -70,7 +70,7 @@ public class MainFrame extends javax.swing.JFrame {
          */
         javax.swing.Timer IMUStatusTimer;
         javax.swing.Timer GNSSStatusTimer;
-        javax.swing.Timer PSSStatusTimer;
+        javax.swing.Timer PPSStatusTimer;
         javax.swing.Timer LIDARStatusTimer;
         javax.swing.Timer RADARStatusTimer;
         javax.swing.Timer IMAGEStatusTimer;
@@ -88,9 +88,9 @@ public class MainFrame extends javax.swing.JFrame {
             GNSSStatusTimer.setInitialDelay(4500);
             GNSSStatusTimer.setRepeats(false);
 
-            PSSStatusTimer = new javax.swing.Timer(10, e -> jLabelPPSStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/grey.png"))));
-            PSSStatusTimer.setInitialDelay(4500);
-            PSSStatusTimer.setRepeats(false);
+            PPSStatusTimer = new javax.swing.Timer(10, e -> jLabelPPSStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/grey.png"))));
+            PPSStatusTimer.setInitialDelay(4500);
+            PPSStatusTimer.setRepeats(false);
 
             LIDARStatusTimer = new javax.swing.Timer(10, e -> jLabelLidarStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/grey.png"))));
             LIDARStatusTimer.setInitialDelay(4500);
@@ -124,7 +124,7 @@ public class MainFrame extends javax.swing.JFrame {
 
             if (msg0701.getPPSTimeMsgCount() > 0) {
                 jLabelPPSStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
-                PSSStatusTimer.restart();
+                PPSStatusTimer.restart();
             }
 
             if (msg0701.getLIDARMsgCount() > 0) {
@@ -161,10 +161,10 @@ public class MainFrame extends javax.swing.JFrame {
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            Msg0702 status = (Msg0702) evt.getNewValue();
-            int num = status.getStatus();
+            Msg0702 msg0702 = (Msg0702) evt.getNewValue();
+            int status = msg0702.getStatus();
             // A status of zero or below never sets grey directly; only the timer does that.
-            if (num > 0) {
+            if (status > 0) {
                 jLabelNTRIPStatus.setIcon(new javax.swing.ImageIcon(getClass().getResource("/resources/green.png")));
                 // As with the subsystem timers, restart() pushes a pending reset back.
                 NTRIPStatusTimer.restart();
@@ -305,7 +305,7 @@ public class MainFrame extends javax.swing.JFrame {
         // set the mark, and this adapter clears it when the user closes a frame. The source is
         // compared by identity with the fields at event time. A frame with no branch here keeps
         // its mark after closing. The dialogs (decode, upload, static geo-pose, about) never get a
-        // mark and have no branch.
+        // mark and are not registered with this adapter.
         internalFrameAdapter = new InternalFrameAdapter() {
             @Override
             public void internalFrameClosing(InternalFrameEvent e) {
@@ -690,8 +690,7 @@ public class MainFrame extends javax.swing.JFrame {
     private void setIcon() {
 
         try {
-            java.awt.Image i = javax.imageio.ImageIO.read(getClass().getResource("/resources/poly.png"));
-            this.setIconImage(i);
+            this.setIconImage(javax.imageio.ImageIO.read(getClass().getResource("/resources/poly.png")));
         } catch (Exception e) {
             e.printStackTrace();
         }
