@@ -45,7 +45,7 @@ public class ExternalHeadingFrame extends JInternalFrame {
             // Queued, only when sent, so the reply to this startup query updates the controls
             // instead of opening a dialog.
             if(queryExternalHeading())
-                query.add("Retrieve");
+                pendingQueries.add("Retrieve");
         }
     }
     private class AckListener implements PropertyChangeListener {
@@ -78,7 +78,7 @@ public class ExternalHeadingFrame extends JInternalFrame {
             // back in the order the queries were sent. The queue must hold an entry when a reply
             // arrives. "Retrieve" fills the controls silently; any other entry shows the values in
             // a dialog.
-            if(query.poll().equals("Retrieve")) {
+            if(pendingQueries.poll().equals("Retrieve")) {
                 short    headingOffset = msg060C_0D_05.getHeadingOffset();
                 int        headingRMS = msg060C_0D_05.getHeadingRMS();
                 byte        flags = msg060C_0D_05.getFlags();
@@ -155,14 +155,14 @@ public class ExternalHeadingFrame extends JInternalFrame {
     private FocusAdapter focusAdapter;
     private boolean enterPressed = false;
     // Pending requests ("Retrieve" or "Query"), matched in order to incoming heading settings
-    private Queue<String> query;    
+    private Queue<String> pendingQueries;    
     
     /** Creates new form ExternalHeadingFrame */
     public ExternalHeadingFrame() {
         initComponents();
         // The listeners below read this queue, so it has to exist before any of them can receive
         // an event.
-        query = new ArrayDeque<>();
+        pendingQueries = new ArrayDeque<>();
         ackListener = new AckListener();
         externalHeadingListener = new ExternalHeadingListener();
         systemReadyListener = new SystemReadyListener();
@@ -611,7 +611,7 @@ public class ExternalHeadingFrame extends JInternalFrame {
         // Queued, only when sent, so the matching reply is shown in a dialog instead of
         // overwriting the controls.
         if(queryExternalHeading())
-            query.add("Query");
+            pendingQueries.add("Query");
     }
 
     private void jButtonSetActionPerformed(ActionEvent evt) {

@@ -327,7 +327,7 @@ public class ManualHeadingEventFrame extends JInternalFrame {
             flags |= jCheckBoxKalmanFilter.isSelected() ? 2 : 0;
 
             msg0905.setFlags(flags);
-            Message msg = new Message((byte) 9, (byte) 5, msg0905.toByteArray());
+            Message msg = new Message(9, 5, msg0905.toByteArray());
             // One message is built here and the task reuses its bytes, so later changes take
             // effect only after deactivating and activating again.
             headingSendingTask = new RepeatedlySendingTask(msg.toByteArray(), sendRate);

@@ -111,7 +111,6 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
             // A user query only shows the raw message. Only the initial query fills the form.
             if (q.equals("USER_QUERY")) {
                 
-                String user = msg.getUser();
                 JOptionPane.showMessageDialog(NTripClientFrame.this, 
                         msg.toString());
                 
@@ -260,10 +259,10 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
         }
         
         // query marker
-        byte[] ba = new byte[]{ (byte)1 };
+        byte[] ba = new byte[]{ 1 };
         // This uses the same 0x06/0x0A id as the setting write. Only the first payload byte tells
         // the device this is a query.
-        Message query = new Message((byte)0x06, (byte)0x0A, ba);
+        Message query = new Message(0x06, 0x0A, ba);
         ComPortSettings.writeToPort(query.toByteArray());
         return true;
     }
@@ -340,7 +339,7 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
         System.arraycopy(mountpoint.getBytes(), 0, payload, 75, 
                 mountpoint.getBytes().length);
         
-        Message setting = new Message((byte)0x06, (byte)0x0A, payload);
+        Message setting = new Message(0x06, 0x0A, payload);
         ComPortSettings.writeToPort(setting.toByteArray());
         
         return 0;
@@ -760,10 +759,10 @@ public class NTripClientFrame extends javax.swing.JInternalFrame {
 
         jPanel2.setMinimumSize(new Dimension(23, 80));
         jPanel2.setPreferredSize(new Dimension(100, 80));
-        GridBagLayout jPanelHistoryLayout = new GridBagLayout();
-        jPanelHistoryLayout.columnWeights = new double[] {1.0};
-        jPanelHistoryLayout.rowWeights = new double[] {1.0};
-        jPanel2.setLayout(jPanelHistoryLayout);
+        GridBagLayout jPanel2Layout = new GridBagLayout();
+        jPanel2Layout.columnWeights = new double[] {1.0};
+        jPanel2Layout.rowWeights = new double[] {1.0};
+        jPanel2.setLayout(jPanel2Layout);
 
         jPanelHistory.setBackground(new Color(255, 255, 255));
         jPanelHistory.setLayout(new BoxLayout(jPanelHistory, BoxLayout.Y_AXIS));

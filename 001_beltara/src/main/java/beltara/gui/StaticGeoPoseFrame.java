@@ -43,7 +43,7 @@ public class StaticGeoPoseFrame extends JDialog {
          * With no bounds given, the range is the full int range, -2147483648..2147483647.
          */
         public FormattedInputRangeVerifier() {
-            this.min = -Integer.MAX_VALUE - 1;
+            this.min = Integer.MIN_VALUE;
             this.max = Integer.MAX_VALUE;
         }
 
@@ -55,7 +55,6 @@ public class StaticGeoPoseFrame extends JDialog {
         @Override
         public boolean shouldYieldFocus(JComponent input) {
             boolean ok = verify(input);
-            input = (JTextField) input;
             if (ok) {
                 input.setForeground(Color.black);
             } else {
@@ -331,7 +330,7 @@ public class StaticGeoPoseFrame extends JDialog {
      */
     private boolean validateInputZUPTRMS(){
         try{
-            Double val = Double.parseDouble(jTextFieldZUPTRMS.getText());
+            double val = Double.parseDouble(jTextFieldZUPTRMS.getText());
             if(val < 0 || val > 65.535)
                 throw new Exception();
             jSliderZUPTRMS.setValue((int) Math.round(val * 1000.));

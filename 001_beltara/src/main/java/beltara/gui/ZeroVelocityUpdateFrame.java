@@ -219,16 +219,16 @@ public class ZeroVelocityUpdateFrame extends javax.swing.JInternalFrame {
         setResizable(true);
         setTitle("Zero Velocity Update");
         setPreferredSize(new java.awt.Dimension(400, 230));
-        java.awt.GridBagLayout layout1 = new java.awt.GridBagLayout();
-        layout1.columnWeights = new double[]{1.0};
-        layout1.rowWeights = new double[]{1.0};
-        getContentPane().setLayout(layout1);
+        java.awt.GridBagLayout layout = new java.awt.GridBagLayout();
+        layout.columnWeights = new double[]{1.0};
+        layout.rowWeights = new double[]{1.0};
+        getContentPane().setLayout(layout);
 
         jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder("Standard Deviation (m/s)"));
-        java.awt.GridBagLayout layout = new java.awt.GridBagLayout();
-        layout.columnWeights = new double[]{0.1, 0.9, 0.1};
-        layout.rowWeights = new double[]{0.4, 0.4, 0.1};
-        jPanel1.setLayout(layout);
+        java.awt.GridBagLayout jPanel1Layout = new java.awt.GridBagLayout();
+        jPanel1Layout.columnWeights = new double[]{0.1, 0.9, 0.1};
+        jPanel1Layout.rowWeights = new double[]{0.4, 0.4, 0.1};
+        jPanel1.setLayout(jPanel1Layout);
 
         // A maximum of 65535 matches the 65.535 m/s limit and the 16-bit payload field.
         jSliderHor.setMaximum(65535);

@@ -51,7 +51,7 @@ public class ExternalHeadingAndRadarTest {
         radar = field(TestRig.mainFrame(), "radarConfigurationlFrame");
         // Other test classes made the system ready without answering the settings query it
         // sends; each such query still waits in the window's queue for its reply.
-        Collection<?> waiting = field(heading, "query");
+        Collection<?> waiting = field(heading, "pendingQueries");
         int unanswered = onEdt(waiting::size);
         // A Query while the port is closed sends nothing, so it waits for no reply.
         clickLater(heading, "jButtonQuery");
