@@ -326,9 +326,9 @@ public class ComPortSettings extends javax.swing.JInternalFrame {
     }
 
     private void updateComPorts() {
-        SerialPort[] serialPortArr = SerialPort.getCommPorts();
+        SerialPort[] serialPorts = SerialPort.getCommPorts();
         jComboBoxComPort.removeAllItems();
-        for (SerialPort serialPort : serialPortArr) {
+        for (SerialPort serialPort : serialPorts) {
             jComboBoxComPort.addItem(serialPort.getSystemPortName());
         }
     }

@@ -127,7 +127,7 @@ public class DMIPulseViewFrame extends JInternalFrame {
             // The path is relative to this class's package. On IOException only the stack trace is
             // printed, and controller is left null.
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("javafx/DMIPulseViewFrame.fxml"));
-            Pane root = (Pane) fxmlLoader.load();
+            Pane root = fxmlLoader.load();
             controller = fxmlLoader.<DMIPulseViewFrameController>getController();
             Scene scene = new Scene(root);
 

@@ -24,7 +24,7 @@ public class DecodeFrame extends javax.swing.JDialog {
     private String saveFolder;
     private String fileName;
     private DecodeStatusListener decodeStatusListener;
-    private DecodeFileTask dft;
+    private DecodeFileTask decodeFileTask;
     private WindowAdapter closeListener;
     
     /**
@@ -47,11 +47,11 @@ public class DecodeFrame extends javax.swing.JDialog {
             
             MainFrame.getMainFrame().closeTaskProgress();
 
-            // dft can already be null once the user has cancelled from closeOperation.
-            if ( dft != null) {
-                dft.cancel(false);
-                dft.removeListener("status_msg", decodeStatusListener);
-                dft = null;
+            // decodeFileTask can already be null once the user has cancelled from closeOperation.
+            if ( decodeFileTask != null) {
+                decodeFileTask.cancel(false);
+                decodeFileTask.removeListener("status_msg", decodeStatusListener);
+                decodeFileTask = null;
             }
             
             jButtonDecode.setEnabled(true);
@@ -122,10 +122,10 @@ public class DecodeFrame extends javax.swing.JDialog {
             MainFrame.getMainFrame().closeTaskProgress();
             
             // stop decode progress task
-            if ( dft != null) {
-                dft.cancel(false);
-                dft.removeListener("status_msg", decodeStatusListener);
-                dft = null;
+            if ( decodeFileTask != null) {
+                decodeFileTask.cancel(false);
+                decodeFileTask.removeListener("status_msg", decodeStatusListener);
+                decodeFileTask = null;
             }
             
             MainFrame.getMainFrame().closeTaskProgress();
@@ -150,14 +150,14 @@ public class DecodeFrame extends javax.swing.JDialog {
         if (fileName.lastIndexOf('.') >= 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf('.'));
         }
-        dft = new DecodeFileTask(fileToDecode, saveFolder + File.separator, fileName);
+        decodeFileTask = new DecodeFileTask(fileToDecode, saveFolder + File.separator, fileName);
         // Reads the value committed just before in jButtonDecodeActionPerformed, so text typed
         // without pressing Enter is included.
-        dft.setDecimation(((Number) jFormattedTextKMLDecimation.getValue()).intValue());
-        dft.setConversion(jCheckBoxConvert.isSelected());
-        dft.setOutputDMI(jCheckBoxOutputDMI.isSelected());
-        dft.addListener("status_msg", decodeStatusListener);
-        dft.execute();
+        decodeFileTask.setDecimation(((Number) jFormattedTextKMLDecimation.getValue()).intValue());
+        decodeFileTask.setConversion(jCheckBoxConvert.isSelected());
+        decodeFileTask.setOutputDMI(jCheckBoxOutputDMI.isSelected());
+        decodeFileTask.addListener("status_msg", decodeStatusListener);
+        decodeFileTask.execute();
     }
     
     private void initComponents() {
@@ -287,7 +287,7 @@ public class DecodeFrame extends javax.swing.JDialog {
         
         createDecodeTask();
         // The button stays disabled until a status message or a confirmed cancel re-enables it.
-        // This keeps a second task from replacing dft while one is running.
+        // This keeps a second task from replacing decodeFileTask while one is running.
         jButtonDecode.setEnabled(false);
         isDecoding = true;
     }

@@ -38,14 +38,14 @@ public class GNSSHeadingFrame extends javax.swing.JInternalFrame {
     // constructor
     public GNSSHeadingFrame() {
         initComponents();
-        GNSSHeadingFrame.gNSSHeadingListener = new GNSSHeadingListener();
+        GNSSHeadingFrame.gnssHeadingListener = new GNSSHeadingListener();
     }
 
     /**
      * Returns the listener of the most recently built frame, or null before any frame exists.
      */
     public static GNSSHeadingListener getGNSSHeadingListener() {
-        return gNSSHeadingListener;
+        return gnssHeadingListener;
     }
 
     /**
@@ -86,7 +86,7 @@ public class GNSSHeadingFrame extends javax.swing.JInternalFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     // Attributes
-    private static GNSSHeadingListener gNSSHeadingListener;
+    private static GNSSHeadingListener gnssHeadingListener;
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JLabel jLabelBaseline;
     private JLabel jLabelGpsSecond;

@@ -73,7 +73,7 @@ public class PolylineChartFrame extends JInternalFrame{
     private static CorrectedIMUDataListener correctedIMUDataListener;
     
     private InternalFrameAdapter internalFrameAdapter;
-    private int seletedIMUData = 0;
+    private int selectedIMUData = 0;
     
     public PolylineChartFrame() {
         initComponents();
@@ -132,9 +132,9 @@ public class PolylineChartFrame extends JInternalFrame{
         FXMLLoader fxmlLoader;
         try {
             fxmlLoader = new FXMLLoader(getClass().getResource("javafx/PolylineChartFrame.fxml"));
-            Pane root = (Pane)fxmlLoader.load();
+            Pane root = fxmlLoader.load();
             // If loading the FXML throws, controller stays null and no samples are ever plotted.
-            controller = (PolylineChartFrameController)fxmlLoader.getController();
+            controller = fxmlLoader.getController();
             Scene scene = new Scene(root);
             fxPanel.setScene(scene);
         } catch (IOException ex) {
@@ -278,11 +278,11 @@ public class PolylineChartFrame extends JInternalFrame{
     }
     
     private void turnOffIMUData(){
-        // Uses seletedIMUData, the previously selected stream. The combo handler calls this before
+        // Uses selectedIMUData, the previously selected stream. The combo handler calls this before
         // it updates that field. The stream ids 8 and 0x17 match the ones turnOnIMUData sends for
         // the same index.
         byte[] payload;
-        if(seletedIMUData == 0)
+        if(selectedIMUData == 0)
             payload = new byte[]{6, 0x01, 8, 0};
         else
             payload = new byte[]{6, 0x01, 0x17, 0};
@@ -365,18 +365,18 @@ public class PolylineChartFrame extends JInternalFrame{
     private void jComboBoxIMUdataActionPerformed(ActionEvent evt) {                                                 
         if(!ComPortSettings.portIsOpen()) {
             JOptionPane.showMessageDialog(this, "Port is closed.");
-            // Put the selection back so the combo box keeps matching seletedIMUData, the stream
+            // Put the selection back so the combo box keeps matching selectedIMUData, the stream
             // last switched to.
-            this.jComboBoxIMUdata.setSelectedIndex(seletedIMUData);
+            this.jComboBoxIMUdata.setSelectedIndex(selectedIMUData);
             return;
         }
-        if(this.jComboBoxIMUdata.getSelectedIndex() != seletedIMUData) {
-            // Order matters: clear, then turn off the old stream while seletedIMUData still holds
+        if(this.jComboBoxIMUdata.getSelectedIndex() != selectedIMUData) {
+            // Order matters: clear, then turn off the old stream while selectedIMUData still holds
             // its index, then record the new index.
             clearPoints();
             turnOffIMUData();
         }
-        seletedIMUData = this.jComboBoxIMUdata.getSelectedIndex();
+        selectedIMUData = this.jComboBoxIMUdata.getSelectedIndex();
     }                                                
 
     // Variables declaration - do not modify                     

@@ -98,7 +98,7 @@ public class SkyViewFrame extends javax.swing.JInternalFrame {
 
     private Scene createScene() throws IOException {
         // The path is resolved relative to this class's package, and the FXML root must be a Pane.
-        root = (Pane) FXMLLoader.load(getClass().getResource("javafx/SkyView.fxml"));
+        root = FXMLLoader.load(getClass().getResource("javafx/SkyView.fxml"));
         Scene scene = new Scene(root, Color.ALICEBLUE);
         return scene;
     }

@@ -92,15 +92,15 @@ public class TrajectoryFrame extends javax.swing.JInternalFrame {
         });
     }
     
-    private void initFXML(JFXPanel fXPanel)
+    private void initFXML(JFXPanel panel)
     {
         try {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("javafx/TrajectoryFrame.fxml"));
-            Pane root = (Pane)fxmlLoader.load();
-            controller = (TrajectoryFrameController)fxmlLoader.getController();
+            Pane root = fxmlLoader.load();
+            controller = fxmlLoader.getController();
             
             Scene scene = new Scene(root);
-            fXPanel.setScene(scene);
+            panel.setScene(scene);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -149,19 +149,19 @@ public class TrajectoryFrame extends javax.swing.JInternalFrame {
      */
     private void setOrigin(double lat, double lng, double alt)
     {
-        double tmp1;
-        double tmp2;
+        double w;
+        double wSquared;
         
         double slat2 = Math.sin(lat);
         slat2 *= slat2;
-        tmp2 = 1.0 - WGS84_E2 * slat2;
-        tmp1 = Math.sqrt(tmp2);
+        wSquared = 1.0 - WGS84_E2 * slat2;
+        w = Math.sqrt(wSquared);
         
         orig.lat = lat;
         orig.lng = lng;
         orig.alt = alt;
-        orig.rn = alt + WGS84_A * (1 - WGS84_E2) / (tmp2 * tmp1);
-        orig.re = (alt + WGS84_A / tmp1) * Math.cos(lat);
+        orig.rn = alt + WGS84_A * (1 - WGS84_E2) / (wSquared * w);
+        orig.re = (alt + WGS84_A / w) * Math.cos(lat);
     }
     
     /**

@@ -6,7 +6,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -34,12 +33,12 @@ public class UploadFrame extends javax.swing.JDialog {
             if(status.equals("Firmware update finished.\nPlease restart the system. (power off and power on)"))
                 UploadFrame.this.setUsedFolder();
             MainFrame.getMainFrame().closeTaskProgress();
-            if(fult != null)
+            if(uploadTask != null)
             {
-                fult.removeListener("STATUS_MSG", firmwareUploadStatusListener);
-                fult.cancel(false);
-                // Clearing fult means a later close sees no task to cancel.
-                fult = null;
+                uploadTask.removeListener("STATUS_MSG", firmwareUploadStatusListener);
+                uploadTask.cancel(false);
+                // Clearing uploadTask means a later close sees no task to cancel.
+                uploadTask = null;
             }
             UploadFrame.this.jButtonUpload.setEnabled(true);
             uploading = false;
@@ -54,7 +53,7 @@ public class UploadFrame extends javax.swing.JDialog {
     private String fileName;
     private String fileType;
     
-    private FileUploadTask fult;
+    private FileUploadTask uploadTask;
     private FirmwareUploadStatusListener firmwareUploadStatusListener;
     private WindowAdapter closeListener;
     
@@ -65,7 +64,6 @@ public class UploadFrame extends javax.swing.JDialog {
         super(parent, modal);
         initComponents();
         
-        BufferedReader usrlog = null;
         ArrayList<String> usrLog = MainFrame.getUsrLog();
         // Entry 1 holds the last upload folder. With a shorter log the field starts at the user's
         // Desktop.
@@ -109,11 +107,11 @@ public class UploadFrame extends javax.swing.JDialog {
             // The folder is stored on cancel as well as on success.
             setUsedFolder();
             MainFrame.getMainFrame().closeTaskProgress();
-            if(fult != null)
+            if(uploadTask != null)
             {
-                fult.cancel(false);
-                fult.removeListener("STATUS_MSG", firmwareUploadStatusListener);
-                fult = null;
+                uploadTask.cancel(false);
+                uploadTask.removeListener("STATUS_MSG", firmwareUploadStatusListener);
+                uploadTask = null;
             }
             UploadFrame.this.jButtonUpload.setEnabled(true);
             uploading = false;
@@ -216,12 +214,12 @@ public class UploadFrame extends javax.swing.JDialog {
     }//GEN-LAST:event_jButtonBrowseActionPerformed
     
     private void jButtonUploadActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonUploadActionPerformed        
-        fult = new FileUploadTask(FileUploadTask.FileType.FIRWARE);
-        fult.setFileName(fileName);
-        fult.setFilePath(filePath);
-        fult.setBlockSize(508);
-        fult.addListener("STATUS_MSG", firmwareUploadStatusListener);        
-        fult.execute();        
+        uploadTask = new FileUploadTask(FileUploadTask.FileType.FIRWARE);
+        uploadTask.setFileName(fileName);
+        uploadTask.setFilePath(filePath);
+        uploadTask.setBlockSize(508);
+        uploadTask.addListener("STATUS_MSG", firmwareUploadStatusListener);        
+        uploadTask.execute();        
         // Upload stays disabled until the status listener or a confirmed close enables it again.
         // The uploading flag makes closing ask first.
         jButtonUpload.setEnabled(false);
