@@ -12,7 +12,7 @@ public class GSV {
 	private int elevation = 0;
 	private int snr = 0;
 	private int azimuth = 0;
-	private int svSystem2 = 0; //provides the satellite system and the satellite type 
+	private int svSystem = 0; //provides the satellite system and the satellite type 
 	private float l1 = 0;
 	private float l2 = 0;
 	
@@ -44,11 +44,11 @@ public class GSV {
 		this.azimuth = azimuth;
 	}
 	
-	public int getSvSystem2() {
-		return svSystem2;
+	public int getSvSystem() {
+		return svSystem;
 	}
-	public void setSvSystem2(int svSystem2) {
-		this.svSystem2 = svSystem2;
+	public void setSvSystem(int svSystem) {
+		this.svSystem = svSystem;
 	}
 	public float getL1() {
 		return l1;

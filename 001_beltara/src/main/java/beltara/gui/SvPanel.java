@@ -20,7 +20,7 @@ public class SvPanel extends javax.swing.JPanel {
 
     /**
      * Shows one satellite's record: its id, both signal strengths rounded to whole dB, and an icon
-     * and bar colours chosen by getSvSystem2(). Values other than 0 to 5 keep the icon and colours
+     * and bar colours chosen by getSvSystem(). Values other than 0 to 5 keep the icon and colours
      * from the previous call.
      */
     public void setStoreGsv(GSV storeGsv) {
@@ -36,18 +36,18 @@ public class SvPanel extends javax.swing.JPanel {
         jLabel2.setText("L1");
         jLabel4.setText("L2");
         
-        if(storeGsv.getSvSystem2() == 0){
+        if(storeGsv.getSvSystem() == 0){
             // The leading slash resolves the image from the classpath root. If the file is
             // missing, getResource returns null and building the icon fails.
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/us30.png")));
             jProgressBarSnr.setForeground(new Color(0, 204, 0));
             jProgressBarSnrL2.setForeground(new Color(255, 255, 0));
-        }else if(storeGsv.getSvSystem2() == 1){
+        }else if(storeGsv.getSvSystem() == 1){
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/russ30.png")));
             jProgressBarSnr.setForeground(new Color(102, 102, 255));
             jProgressBarSnrL2.setForeground(new Color(255, 204, 102));
             
-        }else if(storeGsv.getSvSystem2() == 2){
+        }else if(storeGsv.getSvSystem() == 2){
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/eu30.png")));
             jProgressBarSnr.setForeground(new Color(0, 204, 0));
             jProgressBarSnrL2.setForeground(new Color(255, 255, 0));
@@ -55,18 +55,18 @@ public class SvPanel extends javax.swing.JPanel {
             jLabel2.setText("E1");
             jLabel4.setText("E5");
         }
-        else if(storeGsv.getSvSystem2() == 5){
+        else if(storeGsv.getSvSystem() == 5){
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/sbas30.png")));
             jProgressBarSnr.setForeground(new Color(255, 51, 51));
             jProgressBarSnrL2.setForeground(new Color(255, 102, 255));
         }       
-        else if(storeGsv.getSvSystem2() == 3){
+        else if(storeGsv.getSvSystem() == 3){
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/jp30.png")));
             jProgressBarSnr.setForeground(new Color(0, 204, 0));
             jProgressBarSnrL2.setForeground(new Color(255, 255, 0));
             
         }
-        else if(storeGsv.getSvSystem2() == 4){
+        else if(storeGsv.getSvSystem() == 4){
             jLabelSatId.setIcon(new ImageIcon(getClass().getResource("/resources/image/cn30.png")));
             jProgressBarSnr.setForeground(new Color(0, 204, 0));
             jProgressBarSnrL2.setForeground(new Color(255, 255, 0));

@@ -282,7 +282,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
 				
 				for (int i = 0; i < satellitesNum; ++i) {
 					GSV gsv = new GSV();
-					gsv.setSvSystem2(messageBuffer[j++] & 0xff);
+					gsv.setSvSystem(messageBuffer[j++] & 0xff);
 					gsv.setSatelliteId(messageBuffer[j++] & 0xff);
 					
 					data = 0;
