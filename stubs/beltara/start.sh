@@ -14,4 +14,4 @@ $SUDO socat pty,raw,echo=0,link=/dev/ttyS90,user="$(id -un)" pty,raw,echo=0,link
 PIDS="$!"
 java stubs/beltara/ReceiverStandIn.java "$PORT" firmware-upload.bin ttyS90-device &
 PIDS="$PIDS $!"
-mvn -q -B -pl 001_beltara compile exec:java
+mvn -q -B -pl beltara compile exec:java

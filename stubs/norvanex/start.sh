@@ -5,7 +5,7 @@
 # ends socat and the stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -q -B -pl 002_norvanex compile
+mvn -q -B -pl norvanex compile
 STANDIN=""
 socat pty,raw,echo=0,link=/dev/ttyS90 pty,raw,echo=0,link=ttyS90-device &
 SOCAT=$!
@@ -13,4 +13,4 @@ trap 'set +e; [ -n "$STANDIN" ] && kill $STANDIN && wait $STANDIN; kill $SOCAT' 
 for i in $(seq 50); do [ -e /dev/ttyS90 ] && [ -e ttyS90-device ] && break; sleep 0.1; done
 java stubs/norvanex/MB2StandIn.java ttyS90-device &
 STANDIN=$!
-mvn -q -pl 002_norvanex exec:java
+mvn -q -pl norvanex exec:java
