@@ -55,6 +55,7 @@ public class DataLogging extends SwingWorker<Void, Void>{
     public DataLogging(String port, int baudRate){
         this.port = port;
         this.baudRate = baudRate;
+        circularBuffer.clear(); //bytes that an earlier connection left are not this connection's
     }
     
     public LinkedBlockingDeque<Byte> getCircularBuffer(){

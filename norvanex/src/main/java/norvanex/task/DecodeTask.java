@@ -457,7 +457,7 @@ public class DecodeTask extends SwingWorker<Void, Void> {
     protected Void doInBackground() throws Exception {
         MessageParser parser = new MessageParser();
         // Polls DataLogging.circularBuffer every 500 ms while it is empty. A cancelled task stops
-        // waiting and takes no data, which belongs to the next connection's task.
+        // waiting and takes no data; the next connection's DataLogging drops what is left.
         while(!isCancelled()){
             while(DataLogging.circularBuffer.isEmpty() && !isCancelled())
                 Thread.sleep(500);

@@ -103,8 +103,8 @@ class ComPortSettingsTest {
         assertFalse(ComPortSettings.isConnected());
         assertEquals("Connect", onEdt(() -> ((AbstractButton) get(comPort, "jToggleButtonConnect")).getText()));
 
-        // The cancelled decoder takes no data: what waits in the buffer and every reply of the
-        // next connection are shown through the next connection's decoder.
+        // The cancelled decoder takes no data, and the next connection drops what it left in the
+        // buffer: the Replies board shows the new device's replies alone.
         SettingBoard board = get(main, "settingBoard");
         String replies = text(board, "jTextAreaReplies");
         feed(nmea("PASHR,NAK"));
@@ -113,7 +113,7 @@ class ComPortSettingsTest {
         clickToggle();
         readDevice(RID);
         writeDevice(nmea("PASHR,ACK") + nmea("PASHR,ACK"));
-        awaitText(board, "jTextAreaReplies", replies + "NAK\nACK\nACK\n");
+        awaitText(board, "jTextAreaReplies", replies + "ACK\nACK\n");
         clickDisconnect();
     }
 
